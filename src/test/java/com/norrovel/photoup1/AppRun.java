@@ -20,6 +20,8 @@ import com.norrovel.photoup1.activities.CheckSystemActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,15 +40,38 @@ public final class AppRun {
 	private AppRun() {
 	}
 
-	/** External storage mounted, a back and a front camera, and a picture for the camera to take. */
-	public static void setUpDevice() {
+	/**
+	 * External storage mounted with 500 MB free, a back camera with flash, focus areas and zoom, a
+	 * front camera, a picture for the camera to take, and sounds that play.
+	 *
+	 * @return the back camera's parameters
+	 */
+	public static Camera.Parameters setUpDevice() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		setFreeSpaceMb(500);
 		for (int id = 0; id < 2; id++) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = id;
 			ShadowCamera.addCameraInfo(id, info);
 		}
 		ShadowCameraDevice.setPicture(jpeg(640, 480));
+		Camera camera = Camera.open(0);
+		Camera.Parameters back = camera.getParameters();
+		camera.release();
+		shadowOf(back).setSupportedFlashModes("auto", "on", "off");
+		shadowOf(back).setSupportedFocusModes("auto");
+		shadowOf(back).setMaxNumMeteringAreas(1);
+		back.set("zoom-supported", "true");
+		back.set("max-zoom", 30);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		return back;
+	}
+
+	public static void setFreeSpaceMb(int mb) {
+		File storage = Environment.getExternalStorageDirectory();
+		ShadowStatFs.unregisterStats(storage);
+		int blocks = mb * 1024 * 1024 / ShadowStatFs.BLOCK_SIZE;
+		ShadowStatFs.registerStats(storage, blocks, blocks, blocks);
 	}
 
 	/**

@@ -18,9 +18,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.StoreServer;
+import stubs.TwitterApiServer;
+
 /**
  * The app's start (not a test; run it with the README's start command): launches SplashActivity
- * on a phone set up as AppRun does, lets the main looper run, starts each activity that the app
+ * on a phone set up as AppRun does, with the sticker store and Twitter stand-ins serving, lets the main looper run, starts each activity that the app
  * asks for, and saves a PNG of each screen under target/start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,8 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		AppRun.setUpDevice();
+		StoreServer.start();
+		TwitterApiServer.start();
 		File dir = new File("target/start");
 		dir.mkdirs();
 		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
