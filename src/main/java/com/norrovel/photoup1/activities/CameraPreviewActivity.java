@@ -360,6 +360,7 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 				params.setFlashMode(flashModes[mode]);
 
 				cameraPreviewView.initFlashButton(true);
+				cameraPreviewView.setFlashButton(mode);
 
 				cameraPreviewView
 						.updateRotateButtons(SharedInfo.SCREEN_ORIENTATION,
@@ -540,17 +541,15 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 			// Limit scope for set focus area
 			try {
 				Parameters params = camera.getParameters();
-				// The focus mode is applied before the area list is built; setFocusAreas runs on
-				// params after setParameters, so the area exists only on this local copy.
 				if (params.getMaxNumMeteringAreas() > 0) {
 					if (params.getSupportedFocusModes().contains(
 							Parameters.FOCUS_MODE_AUTO))
 						params.setFocusMode(Parameters.FOCUS_MODE_AUTO);
-					camera.setParameters(params);
 					Rect areaRect2 = new Rect(left, top, right, bottom);
 					List<Area> focusAreas = new ArrayList<Camera.Area>();
 					focusAreas.add(new Area(areaRect2, 600));
 					params.setFocusAreas(focusAreas);
+					camera.setParameters(params);
 				}
 			} catch (Exception e) {
 				Log.e("", "", e);
