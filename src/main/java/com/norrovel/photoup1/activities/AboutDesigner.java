@@ -212,6 +212,7 @@ public class AboutDesigner extends Activity implements View.OnClickListener,
 				}
 				intent.putExtra("id", item.getId());
 				intent.putExtra("title", item.getTitle());
+				startActivity(intent);
 			}
 		});
 	}
