@@ -6,29 +6,15 @@ package com.samsungapps.plasma;
 
 import java.util.Date;
 
-public class PurchasedItemInformation {
-	private final String itemId, itemName, itemPriceString, paymentId;
+public class PurchasedItemInformation extends ItemInformation {
+	private final String paymentId;
 	private final Date purchaseDate;
 
 	public PurchasedItemInformation(String itemId, String itemName, String itemPriceString,
 			String paymentId, Date purchaseDate) {
-		this.itemId = itemId;
-		this.itemName = itemName;
-		this.itemPriceString = itemPriceString;
+		super(itemId, itemName, itemPriceString, null);
 		this.paymentId = paymentId;
 		this.purchaseDate = purchaseDate;
-	}
-
-	public String getItemId() {
-		return itemId;
-	}
-
-	public String getItemName() {
-		return itemName;
-	}
-
-	public String getItemPriceString() {
-		return itemPriceString;
 	}
 
 	public String getPaymentId() {
