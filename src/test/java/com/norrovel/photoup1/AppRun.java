@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.norrovel.photoup1.activities.CheckSystemActivity;
+import com.norrovel.photoup1.utils.SharedInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
@@ -80,6 +81,12 @@ public final class AppRun {
 	 */
 	public static Activity launch() {
 		setUpDevice();
+		// a new process: no lists read from an earlier test's unpacked folders
+		SharedInfo.stickerSets = null;
+		SharedInfo.frameItems = null;
+		SharedInfo.filterItems = null;
+		SharedInfo.filterName = null;
+		SharedInfo.currentStickerSet = 0;
 		final Activity check = Robolectric.buildActivity(CheckSystemActivity.class,
 				new Intent(Intent.ACTION_MAIN)).setup().get();
 		waitFor(new BooleanSupplier() {

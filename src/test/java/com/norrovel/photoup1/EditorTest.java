@@ -63,11 +63,6 @@ public class EditorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the lists point into the unpacked folders of the previous test
-		SharedInfo.stickerSets = null;
-		SharedInfo.frameItems = null;
-		SharedInfo.filterItems = null;
-		SharedInfo.currentStickerSet = 0;
 		// the camera screen the launch asked for is not wanted here
 		shadowOf(AppRun.launch()).getNextStartedActivity();
 		shot = AppRun.photo(new File(Environment.getExternalStorageDirectory(), "shot.jpg"), 640, 480);

@@ -53,10 +53,6 @@ public class ShopTest {
 	public void setUp() throws Exception {
 		StoreServer.start();
 		Plasma.clearItemInformation();
-		SharedInfo.stickerSets = null;
-		SharedInfo.frameItems = null;
-		SharedInfo.filterItems = null;
-		SharedInfo.filterName = null;
 		Activity check = AppRun.launch();
 		File photo = AppRun.photo(new File(check.getExternalCacheDir(), "shot.jpg"), 640, 480);
 		editor = Robolectric.buildActivity(PhotoProcess.class, new Intent(check, PhotoProcess.class)
