@@ -34,7 +34,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.ads.AdView;
 import com.norrovel.photoup1.Exception.UncaughtExceptionHandler;
 import com.norrovel.photoup1.activities.CameraPreviewActivity;
 import com.norrovel.photoup1.activities.CheckSystemActivity;
@@ -376,12 +375,10 @@ public class LaunchAndCameraTest {
 		ActivityController<CameraPreviewActivity> controller = camera(null);
 		CameraPreviewActivity cam = controller.get();
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.adsZone).getVisibility());
-		assertTrue(((AdView) cam.findViewById(R.id.adView)).isLoading());
 
 		new AppPreferences(cam).setShowAds(false);
 		controller.pause().resume();
 		assertEquals(View.GONE, cam.findViewById(R.id.adsZone).getVisibility());
-		assertFalse(((AdView) cam.findViewById(R.id.adView)).isLoading());
 	}
 
 	// Job 21

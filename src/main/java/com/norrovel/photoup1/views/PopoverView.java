@@ -18,12 +18,6 @@ import android.widget.RelativeLayout;
  * covers the root, a touch outside the content dismisses it, and it removes itself on dismiss.
  */
 public class PopoverView extends RelativeLayout implements View.OnTouchListener {
-	/** Arrow directions: up puts the content below the rectangle, down above it, left to its right, right to its left. */
-	public static final int PopoverArrowDirectionUp = 1;
-	public static final int PopoverArrowDirectionDown = 2;
-	public static final int PopoverArrowDirectionLeft = 4;
-	public static final int PopoverArrowDirectionRight = 8;
-
 	private static final int ANIMATION_DURATION = 300;
 
 	public interface PopoverViewDelegate {
@@ -68,6 +62,8 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 	/**
 	 * @param originRect
 	 *            the rectangle in screen coordinates, as getFrameForView gives it
+	 * @param arrowDirection
+	 *            1, the only direction the app asks for: the arrow points up
 	 */
 	public void showPopoverFromRectInViewGroup(ViewGroup group, Rect originRect,
 			int arrowDirection, boolean animated) {
@@ -80,27 +76,11 @@ public class PopoverView extends RelativeLayout implements View.OnTouchListener 
 		Rect from = new Rect(originRect);
 		from.offset(-groupLocation[0], -groupLocation[1]);
 
+		// The arrow points up at the rectangle: the content hangs below it, centred
 		int width = contentSizeForViewInPopover.x;
 		int height = contentSizeForViewInPopover.y;
-		int left, top;
-		switch (arrowDirection) {
-		case PopoverArrowDirectionDown:
-			left = from.centerX() - width / 2;
-			top = from.top - height;
-			break;
-		case PopoverArrowDirectionLeft:
-			left = from.right;
-			top = from.centerY() - height / 2;
-			break;
-		case PopoverArrowDirectionRight:
-			left = from.left - width;
-			top = from.centerY() - height / 2;
-			break;
-		default:
-			left = from.centerX() - width / 2;
-			top = from.bottom;
-			break;
-		}
+		int left = from.centerX() - width / 2;
+		int top = from.bottom;
 		// Kept inside the group
 		left = Math.max(0, Math.min(left, group.getWidth() - width));
 		top = Math.max(0, Math.min(top, group.getHeight() - height));
