@@ -2,7 +2,7 @@ package com.norrovel.photoup1.datamodels;
 
 /**
  * One sticker image of a set. A copy placed on the editing surface also keeps where it stands
- * (its top-left corner) and its size there, in surface pixels; width 0 means not placed yet.
+ * (its top-left corner) and its size there, in photo pixels; width 0 means not placed yet.
  */
 public class Sticker {
 	int setId;

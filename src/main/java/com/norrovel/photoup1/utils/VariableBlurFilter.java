@@ -23,11 +23,8 @@ public class VariableBlurFilter {
 		}
 		int[] in = new int[w * h];
 		src.getPixels(in, 0, w, 0, 0, w, h);
-		int[] mask = null;
-		if (blurMask != null) {
-			mask = new int[w * h];
-			Bitmap.createScaledBitmap(blurMask, w, h, true).getPixels(mask, 0, w, 0, 0, w, h);
-		}
+		int[] mask = new int[w * h];
+		Bitmap.createScaledBitmap(blurMask, w, h, true).getPixels(mask, 0, w, 0, 0, w, h);
 		// sums[c][(y+1)*(w+1)+(x+1)]: the sum of channel c over the rectangle (0,0)-(x,y)
 		long[][] sums = new long[4][(w + 1) * (h + 1)];
 		for (int y = 0; y < h; y++) {
@@ -42,7 +39,7 @@ public class VariableBlurFilter {
 		int[] out = new int[w * h];
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
-				int m = mask == null ? 255 : mask[y * w + x];
+				int m = mask[y * w + x];
 				int r = Math.round(radius * (Color.red(m) + Color.green(m) + Color.blue(m)) / 765f);
 				int x0 = Math.max(0, x - r), x1 = Math.min(w, x + r + 1);
 				int y0 = Math.max(0, y - r), y1 = Math.min(h, y + r + 1);
