@@ -168,6 +168,8 @@ public class LaunchAndCameraTest {
 		assertEquals(R.drawable.camera_timer_5, resId(timer));
 		choose(cam, timer, "0");
 		assertEquals(R.drawable.camera_timer_off, resId(timer));
+		choose(cam, timer, "30");
+		assertEquals(R.drawable.camera_timer_30, resId(timer));
 		choose(cam, timer, "10");
 		assertEquals(R.drawable.camera_timer_10, resId(timer));
 
@@ -270,6 +272,8 @@ public class LaunchAndCameraTest {
 		assertFalse(shadowOf(cam.getCamera()).hasRequestedAutoFocus());
 		idle(1000);
 		assertTrue(shadowOf(cam.getCamera()).hasRequestedAutoFocus());
+		// lifting the finger before focus ends is no tap: the shot still comes
+		touch(cam.findViewById(R.id.fl_camera_surfaceview), MotionEvent.ACTION_UP, 100, 100);
 		Vibrator vibrator = (Vibrator) cam.getSystemService(Context.VIBRATOR_SERVICE);
 		assertEquals(300, shadowOf(vibrator).getMilliseconds());
 		assertStarted(PhotoProcess.class, finishShot(cam));
@@ -307,13 +311,17 @@ public class LaunchAndCameraTest {
 	public void lowStorageShowsDialog() {
 		CameraPreviewActivity cam = camera(null).get();
 		AppRun.setFreeSpaceMb(3);
-		cam.findViewById(R.id.bt_take_photo).performClick();
+		View shutter = cam.findViewById(R.id.bt_take_photo);
+		shutter.performClick();
+		idle(0);
 		assertEquals(cam.getString(R.string.low_storage),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(shadowOf(cam.getCamera()).hasRequestedAutoFocus());
+		assertFalse(shutter.isEnabled());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
 		idle(0);
+		assertTrue(shutter.isEnabled());
 		cam.findViewById(R.id.bt_camera_roll).performClick();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertNull(shadowOf(cam).getNextStartedActivity());
@@ -379,6 +387,9 @@ public class LaunchAndCameraTest {
 		new AppPreferences(cam).setShowAds(false);
 		controller.pause().resume();
 		assertEquals(View.GONE, cam.findViewById(R.id.adsZone).getVisibility());
+		idle(0);
+		assertEquals(cam.findViewById(R.id.rootLayout).getHeight(),
+				cam.findViewById(R.id.rl_bottom_bar).getBottom());
 	}
 
 	// Job 21
@@ -425,9 +436,13 @@ public class LaunchAndCameraTest {
 	/** Opens the button's popover and taps the choice with the given tag. */
 	private static void choose(Activity act, View button, String tag) {
 		button.performClick();
+		idle(0);
 		ViewGroup root = (ViewGroup) act.findViewById(R.id.rootLayout);
 		View choice = root.findViewWithTag(tag);
 		assertNotNull(choice);
+		// the whole row shows in the popover, at its icon's height
+		assertEquals(((ImageButton) choice).getDrawable().getIntrinsicHeight(), choice.getHeight());
+		assertTrue(choice.getBottom() <= ((View) choice.getParent()).getHeight());
 		choice.performClick();
 		idle(500);
 		assertNull(root.findViewWithTag(tag));

@@ -325,6 +325,13 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 	}
 
 	@Override
+	protected void onConfirmDialogResult(int whichAction, int result) {
+		// 11: the low-storage dialog, shown after onTakePicture disabled the buttons
+		if (whichAction == 11)
+			cameraPreviewView.enableTakePictureButton();
+	}
+
+	@Override
 	public void onBackPressed() {
 
 		super.onBackPressed();
@@ -851,10 +858,9 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 
 		@Override
 		public void onFinish() {
-			// When the countdown completes the view receives a long click; the flag is then reset
-			// so the next press starts clean.
+			// When the countdown completes the view receives a long click; the flag stays set, so
+			// lifting the finger is no tap, and ACTION_DOWN resets it for the next press.
 			v.performLongClick();
-			longpressActivated = false;
 		}
 
 		@Override
