@@ -81,12 +81,7 @@ public final class AppRun {
 	 */
 	public static Activity launch() {
 		setUpDevice();
-		// a new process: no lists read from an earlier test's unpacked folders
-		SharedInfo.stickerSets = null;
-		SharedInfo.frameItems = null;
-		SharedInfo.filterItems = null;
-		SharedInfo.filterName = null;
-		SharedInfo.currentStickerSet = 0;
+		newProcess();
 		final Activity check = Robolectric.buildActivity(CheckSystemActivity.class,
 				new Intent(Intent.ACTION_MAIN)).setup().get();
 		waitFor(new BooleanSupplier() {
@@ -95,6 +90,16 @@ public final class AppRun {
 			}
 		});
 		return check;
+	}
+
+	/** A new process: no paths set and no lists read from an earlier test's unpacked folders. */
+	public static void newProcess() {
+		SharedInfo.PATH_STICKERS = SharedInfo.PATH_FRAMES = SharedInfo.PATH_FILTER = null;
+		SharedInfo.stickerSets = null;
+		SharedInfo.frameItems = SharedInfo.frameItems11 = null;
+		SharedInfo.filterItems = null;
+		SharedInfo.filterName = null;
+		SharedInfo.currentStickerSet = 0;
 	}
 
 	/** Starts the activity that from asked for last, as Android's activity manager would. */

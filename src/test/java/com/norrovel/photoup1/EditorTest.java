@@ -63,14 +63,17 @@ public class EditorTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// the camera screen the launch asked for is not wanted here
-		shadowOf(AppRun.launch()).getNextStartedActivity();
+		AppRun.setUpDevice();
+		AppRun.newProcess();
 		shot = AppRun.photo(new File(Environment.getExternalStorageDirectory(), "shot.jpg"), 640, 480);
 	}
 
 	// ---- helpers ----
 
 	PhotoProcess open(Intent intent) {
+		// the app is launched first, unless it was reached another way; the camera screen is not wanted here
+		if (SharedInfo.PATH_STICKERS == null)
+			shadowOf(AppRun.launch()).getNextStartedActivity();
 		intent.setClass(RuntimeEnvironment.getApplication(), PhotoProcess.class);
 		final PhotoProcess activity = Robolectric.buildActivity(PhotoProcess.class, intent).setup().get();
 		AppRun.waitFor(() -> ((ViewPager) activity.findViewById(R.id.pager_filter)).getAdapter() != null);
@@ -159,12 +162,27 @@ public class EditorTest {
 	/** Job 5: a shot, a gallery crop and a shared image open cropped to their ratio, filters showing. */
 	@Test
 	public void opensShotCropAndSharedImage() throws Exception {
+		// an image shared in, into a fresh process on a first use: Android finds the gateway, which
+		// unpacks and hands it to the editor; its content URI resolves to a file through the DATA column
+		Robolectric.setupContentProvider(Images.class, "images.test");
+		Images.path = shot.getPath();
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://images.test/1"))
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(CheckSystemActivity.class.getName(), RuntimeEnvironment.getApplication()
+				.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+		Activity gateway = Robolectric.buildActivity(CheckSystemActivity.class, send).setup().get();
+		AppRun.waitFor(() -> shadowOf(gateway).peekNextStartedActivity() != null);
+		Bitmap shared = picture(open(shadowOf(gateway).getNextStartedActivity()));
+		int q = shared.getWidth() / 4;
+		assertEquals(shared.getWidth(), shared.getHeight());
+		assertColor(YELLOW, shared.getPixel(q, 3 * q));
+
 		// a shot, with the extras the camera screen gives it
 		PhotoProcess editor = openShot(11);
 		Bitmap square = picture(editor);
 		assertEquals(SharedInfo.SCREEN_WIDTH, square.getWidth());
 		assertEquals(SharedInfo.SCREEN_WIDTH, square.getHeight());
-		int q = square.getWidth() / 4;
 		assertColor(RED, square.getPixel(q, q));
 		assertColor(GREEN, square.getPixel(3 * q, q));
 		assertColor(BLUE, square.getPixel(3 * q, 3 * q));
@@ -182,15 +200,6 @@ public class EditorTest {
 		assertEquals(params.height, tall.getHeight());
 		assertEquals(tall.getWidth() * 4 / 3, tall.getHeight(), 2);
 		assertColor(GREEN, tall.getPixel(tall.getWidth() * 3 / 4, tall.getHeight() / 4));
-
-		// an image shared in: its content URI resolves to a file through the DATA column
-		Robolectric.setupContentProvider(Images.class, "images.test");
-		Images.path = shot.getPath();
-		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://images.test/1"));
-		Bitmap shared = picture(open(send));
-		assertEquals(shared.getWidth(), shared.getHeight());
-		assertColor(YELLOW, shared.getPixel(q, 3 * q));
 	}
 
 	/** Job 6: a filter slot gives its blended picture, slot 0 the original. */
@@ -290,6 +299,17 @@ public class EditorTest {
 		assertColor(YELLOW, turned.getPixel(q, q));
 		assertColor(RED, turned.getPixel(3 * q, q));
 		assertColor(GREEN, turned.getPixel(3 * q, 3 * q));
+
+		// a turn made with a filter on holds under the next filter choice
+		editor.onPagerItemClicked(5, 1);
+		idle();
+		editor.findViewById(R.id.bt_sub_rotate).performClick();
+		AppRun.waitFor(() -> view.getRotateCount() == 2);
+		editor.onPagerItemClicked(5, 0);
+		idle();
+		Bitmap twice = picture(editor);
+		assertColor(BLUE, twice.getPixel(q, q));
+		assertColor(YELLOW, twice.getPixel(3 * q, q));
 	}
 
 	/** Job 10: save writes photo, stickers and frame as a JPEG and opens the share screen on it. */

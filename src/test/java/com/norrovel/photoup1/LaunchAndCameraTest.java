@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -359,10 +360,12 @@ public class LaunchAndCameraTest {
 				"out.jpg"));
 		Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 				.putExtra(MediaStore.EXTRA_OUTPUT, output);
+		AppRun.newProcess();
 		final Activity check = Robolectric.buildActivity(CheckSystemActivity.class, capture)
 				.setup().get();
 		AppRun.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
-		assertEquals(12, shadowOf(check).peekNextStartedActivityForResult().requestCode);
+		ShadowActivity.IntentForResult toCamera = shadowOf(check).peekNextStartedActivityForResult();
+		assertEquals(12, toCamera.requestCode);
 		assertFalse(check.isFinishing());
 
 		CameraPreviewActivity cam = AppRun.startNext(check);
@@ -375,6 +378,21 @@ public class LaunchAndCameraTest {
 		assertEquals(12, edit.requestCode);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, edit.intent.getStringExtra("action"));
 		assertEquals(output, edit.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		assertFalse(cam.isFinishing());
+
+		// Save in the editor; each answer is handed back as Android would
+		PhotoProcess editor = Robolectric.buildActivity(PhotoProcess.class, edit.intent).setup().get();
+		AppRun.waitFor(() -> ((ViewPager) editor.findViewById(R.id.pager_filter)).getAdapter() != null);
+		editor.findViewById(R.id.bt_save).performClick();
+		AppRun.waitFor(editor::isFinishing);
+		shadowOf(cam).receiveResult(edit.intent, shadowOf(editor).getResultCode(),
+				shadowOf(editor).getResultIntent());
+		assertTrue(cam.isFinishing());
+		shadowOf(check).receiveResult(toCamera.intent, shadowOf(cam).getResultCode(),
+				shadowOf(cam).getResultIntent());
+		assertTrue(check.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+		assertEquals(SharedInfo.SCREEN_WIDTH, BitmapFactory.decodeFile(output.getPath()).getWidth());
 	}
 
 	// Job 20

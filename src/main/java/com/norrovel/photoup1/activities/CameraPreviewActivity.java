@@ -326,8 +326,8 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 
 	@Override
 	protected void onConfirmDialogResult(int whichAction, int result) {
-		// 11: the low-storage dialog, shown after onTakePicture disabled the buttons
-		if (whichAction == 11)
+		// The low-storage dialog is shown after onTakePicture disabled the buttons
+		if (whichAction == SharedInfo.REQUEST_LOW_STORAGE)
 			cameraPreviewView.enableTakePictureButton();
 	}
 

@@ -26,7 +26,8 @@ import java.util.List;
 
 /**
  * Launch gate: sets the asset paths, unpacks the bundled zips when needed, then hands off to the
- * camera screen. Without external storage it shows a dialog and finishes.
+ * camera screen, or to the editor for an image shared in. Without external storage it shows a
+ * dialog and finishes.
  */
 public class CheckSystemActivity extends CoreActivity {
 
@@ -148,6 +149,12 @@ public class CheckSystemActivity extends CoreActivity {
     }
     SharedPrefs.setPreference(this, "version", version + "");
     SharedPrefs.setPreference(this, "isFirstLaunch", false);
+    // An image shared in opens the editor on it, now that the paths are set and the assets unpacked.
+    if (Intent.ACTION_SEND.equals(action)) {
+      startActivity(new Intent(intent).setClass(this, PhotoProcess.class));
+      finish();
+      return;
+    }
     Intent intentCamera = new Intent(this, CameraPreviewActivity.class);
     // An IMAGE_CAPTURE caller expects a result, so this activity stays open and relays it from
     // onActivityResult. Any other launch finishes here. Request code 12 is not checked when the

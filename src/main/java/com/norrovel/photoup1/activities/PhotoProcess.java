@@ -51,6 +51,7 @@ import com.norrovel.photoup13.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 public class PhotoProcess extends FragmentActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener, OnPagerItemClickedListener {
@@ -304,7 +305,7 @@ public class PhotoProcess extends FragmentActivity implements
 
     public void setFilterToView(int position) {
         // Position 0 of the filter pager means "no filter". It drops the filtered copy, so a later
-        // rotation turns originalBitmap again.
+        // rotation turns originalBitmap alone.
         if (position == 0) {
             imageEditView.removeFilter();
 
@@ -869,18 +870,16 @@ public class PhotoProcess extends FragmentActivity implements
                 Log.d(TAG, "filteredBitmap Size : " + filteredBitmap.getWidth()
                         + "x" + filteredBitmap.getHeight());
                 tempOriginal.recycle();
-
-                bitmap = filteredBitmap;
-            } else {
-                tempOriginal = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-
-                originalBitmap = BitmapHelper.rotateBitmap(tempOriginal);
-                tempOriginal.recycle();
-
-                imageProcessor.setBitmapSrc(originalBitmap);
-
-                bitmap = originalBitmap;
             }
+            // The original turns too, so every later filter choice is built from the turned photo.
+            tempOriginal = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+
+            originalBitmap = BitmapHelper.rotateBitmap(tempOriginal);
+            tempOriginal.recycle();
+
+            imageProcessor.setBitmapSrc(originalBitmap);
+
+            bitmap = filteredBitmap != null ? filteredBitmap : originalBitmap;
             return bitmap;
         }
 
@@ -932,9 +931,13 @@ public class PhotoProcess extends FragmentActivity implements
 
     /**
      * Renders the edited image, writes it as a JPEG, asks the media scanner to index it, then
-     * opens ShareActivity with its path.
+     * opens ShareActivity with its path. For another app's capture request it also writes the
+     * picture to the caller's EXTRA_OUTPUT, when given, and finishes with RESULT_OK instead.
      */
     class SaveEditedPhotoTask extends AsyncTask<String, String, String> {
+        final boolean isCapture = MediaStore.ACTION_IMAGE_CAPTURE.equals(getIntent().getStringExtra("action"));
+        final Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -951,6 +954,11 @@ public class PhotoProcess extends FragmentActivity implements
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.flush();
                 fos.close();
+                if (isCapture && output != null) {
+                    OutputStream out = getContentResolver().openOutputStream(output);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    out.close();
+                }
             } catch (IOException e) {
                 Log.e("PictureDemo", "Exception in photoCallback", e);
             }
@@ -971,6 +979,10 @@ public class PhotoProcess extends FragmentActivity implements
             // Marked saved only after writing finishes, so leaving during the save still asks for
             // confirmation.
             isSaved = true;
+            if (isCapture) {
+                finish();
+                return;
+            }
 
             Intent intent = new Intent(PhotoProcess.this, ShareActivity.class);
             intent.putExtra("imgPath", result);

@@ -803,9 +803,10 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
 			
 			fragAct.overridePendingTransition(0, 0);
 
-			// This activity finishes after every capture, so the preview never comes back here;
-			// the button re-enable above only matters until then.
-			fragAct.finish(); //Close the current view			
+			// A normal capture closes the camera; a capture request keeps it, to relay the
+			// editor's result on request code 12.
+			if(!isIntentAction)
+				fragAct.finish(); //Close the current view
 		}
 		
 		
