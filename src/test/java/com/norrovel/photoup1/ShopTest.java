@@ -172,7 +172,13 @@ public class ShopTest {
 		Button button = shop.findViewById(R.id.btnDownload);
 		assertEquals("Downloaded", button.getText().toString());
 		assertFalse(button.isEnabled());
-		assertEquals(4, ((android.widget.GridView) shop.findViewById(R.id.gridview)).getAdapter().getCount());
+		android.widget.GridView grid = shop.findViewById(R.id.gridview);
+		assertEquals(4, grid.getAdapter().getCount());
+		// every sticker of the set shows within the grid's height
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		assertEquals(4, grid.getChildCount());
+		for (int i = 0; i < 4; i++)
+			assertTrue(grid.getChildAt(i).getBottom() <= grid.getHeight());
 
 		page.findViewById(R.id.btnGallery).performClick();
 		assertEquals(GalleryGrid.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());

@@ -53,8 +53,8 @@ public class ListViewHelper {
 	}
 
 	/**
-	 * Assumes 5 columns and a fixed row height h; integer division drops a partial last row. For
-	 * 12 items and h=100: 2 rows give 200, plus 2*12, so 224.
+	 * Assumes 5 columns and a fixed row height h; a partial last row counts as a row. For 12 items
+	 * and h=100: 3 rows give 300, plus 2*12, so 324.
 	 */
 	public static void getListViewSize(GridView myListView, int h) {
 		ListAdapter myListAdapter = myListView.getAdapter();
@@ -62,7 +62,7 @@ public class ListViewHelper {
 			return;
 		}
 		int totalHeight = 0;
-		for (int size = 0; size < myListAdapter.getCount() / 5; size++) {
+		for (int size = 0; size < (myListAdapter.getCount() + 4) / 5; size++) {
 			View listItem = myListAdapter.getView(size, null, myListView);
 			listItem.measure(0, 0);
 			totalHeight += h;
