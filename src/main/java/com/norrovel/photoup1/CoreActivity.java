@@ -100,7 +100,9 @@ public abstract class CoreActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					// Replaces any dialog already held without dismissing it.
+					// A dialog already held is dismissed before it is replaced.
+					if (progressDialog != null)
+						progressDialog.dismiss();
 					progressDialog = ProgressDialog.show(CoreActivity.this,
 							title, message, true, cancelable);
 				} catch (Exception e) {
@@ -122,6 +124,8 @@ public abstract class CoreActivity extends Activity {
 			@Override
 			public void run() {
 				try {
+					if (progressDialog != null)
+						progressDialog.dismiss();
 					progressDialog = new ProgressDialog(CoreActivity.this);
 					progressDialog.setMessage(message);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

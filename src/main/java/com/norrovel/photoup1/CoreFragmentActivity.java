@@ -62,6 +62,9 @@ public abstract class CoreFragmentActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				try {
+					// A dialog already held is dismissed before it is replaced.
+					if (progressDialog != null)
+						progressDialog.dismiss();
 					progressDialog = ProgressDialog.show(CoreFragmentActivity.this,
 							title, message, true, cancelable);
 				} catch (Exception e) {

@@ -50,6 +50,8 @@ public final class AppRun {
 	public static Camera.Parameters setUpDevice() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setFreeSpaceMb(500);
+		// no camera is held from an earlier test
+		ShadowCameraDevice.reset();
 		for (int id = 0; id < 2; id++) {
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			info.facing = id;
@@ -61,7 +63,7 @@ public final class AppRun {
 		camera.release();
 		shadowOf(back).setSupportedFlashModes("auto", "on", "off");
 		shadowOf(back).setSupportedFocusModes("auto");
-		shadowOf(back).setMaxNumMeteringAreas(1);
+		shadowOf(back).setMaxNumFocusAreas(1);
 		back.set("zoom-supported", "true");
 		back.set("max-zoom", 30);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

@@ -16,6 +16,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +28,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.norrovel.photoup1.activities.CheckSystemActivity;
@@ -200,6 +202,11 @@ public class EditorTest {
 		assertEquals(params.height, tall.getHeight());
 		assertEquals(tall.getWidth() * 4 / 3, tall.getHeight(), 2);
 		assertColor(GREEN, tall.getPixel(tall.getWidth() * 3 / 4, tall.getHeight() / 4));
+
+		// a shared image whose file cannot be found gives nothing to edit
+		PhotoProcess lost = Robolectric.buildActivity(PhotoProcess.class, new Intent(Intent.ACTION_SEND)
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://none.test/1"))).setup().get();
+		assertTrue(lost.isFinishing());
 	}
 
 	/** Job 6: a filter slot gives its blended picture, slot 0 the original. */
@@ -222,10 +229,21 @@ public class EditorTest {
 		assertTrue(picture(editor).sameAs(original));
 	}
 
-	/** Job 7: a frame slot draws its frame over the photo; slot 0 removes it. */
+	/**
+	 * Job 7: a frame slot draws its frame over the photo; slot 0 removes it. A set of four frames
+	 * keeps all four, and a frame without its thumbnail shows an empty slot.
+	 */
 	@Test
 	public void frameSlots() {
+		shadowOf(AppRun.launch()).getNextStartedActivity();
+		File basic = new File(SharedInfo.PATH_FRAMES, "1-Basic/Frame_1x1");
+		assertTrue(new File(basic, "frame_5.png").delete());
+		assertTrue(new File(basic, "thumb/frame_3.png").delete());
 		PhotoProcess editor = openShot(11);
+		assertEquals(basic + "/frame_4.png", SharedInfo.frameItems11.get(4).getImagePath());
+		ItemPickerFragment page = (ItemPickerFragment) ((ViewPager) editor.findViewById(R.id.pager_frames))
+				.getAdapter().instantiateItem(editor.findViewById(R.id.pager_frames), 0);
+		assertNull(((BitmapDrawable) ((ImageView) page.getView().findViewById(R.id.iv_item_3)).getDrawable()).getBitmap());
 		editor.findViewById(R.id.bt_frames).performClick();
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.rl_pager_frames).getVisibility());
 		tapSlot(editor, R.id.pager_frames, 0, 2);
@@ -244,7 +262,12 @@ public class EditorTest {
 	/** Job 8: set picker, sticker grid, sticker added; moved and resized by touch; delete; clear all. */
 	@Test
 	public void stickers() {
+		// a metadata folder is removed, and a folder that is no set is passed over
+		shadowOf(AppRun.launch()).getNextStartedActivity();
+		File metadata = new File(SharedInfo.PATH_STICKERS, "__MACOSX");
+		assertTrue(metadata.mkdir() && new File(SharedInfo.PATH_STICKERS, "notes").mkdir());
 		PhotoProcess editor = openShot(11);
+		assertTrue(!metadata.exists() && SharedInfo.stickerSets.size() == 2);
 		editor.findViewById(R.id.bt_stickers).performClick();
 		pickSticker(editor, 1);
 		int sticker = stickerColour(1);
@@ -321,6 +344,15 @@ public class EditorTest {
 		runLoading(editor);
 		editor.findViewById(R.id.bt_stickers).performClick();
 		pickSticker(editor, 0);
+
+		// a write that fails opens nothing and leaves Save on for another try
+		File tmp = new File(Environment.getExternalStorageDirectory(), ".data/photoup/tmp.dat");
+		assertTrue(tmp.delete() && tmp.mkdir());
+		editor.findViewById(R.id.bt_save).performClick();
+		AppRun.waitFor(() -> editor.findViewById(R.id.bt_save).isEnabled());
+		assertNull(shadowOf(editor).peekNextStartedActivity());
+		assertTrue(tmp.delete());
+
 		editor.findViewById(R.id.bt_save).performClick();
 		AppRun.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
 		Intent share = shadowOf(editor).getNextStartedActivity();

@@ -191,7 +191,8 @@ public class LaunchAndCameraTest {
 	// Job 2: flash popover codes, shown on the button and remembered
 	@Test
 	public void flashPopoverIsRemembered() {
-		CameraPreviewActivity cam = camera(null).get();
+		ActivityController<CameraPreviewActivity> first = camera(null);
+		CameraPreviewActivity cam = first.get();
 		ImageButton flash = (ImageButton) cam.findViewById(R.id.bt_flash);
 		assertEquals(View.VISIBLE, flash.getVisibility());
 		choose(cam, flash, "off");
@@ -203,6 +204,7 @@ public class LaunchAndCameraTest {
 		assertEquals(R.drawable.camera_flash_on, resId(flash));
 
 		back.setFlashMode("auto");
+		first.pause();
 		CameraPreviewActivity next = camera(null).get();
 		assertEquals("on", next.getCamera().getParameters().getFlashMode());
 		assertEquals(R.drawable.camera_flash_on, resId((ImageButton) next.findViewById(R.id.bt_flash)));
@@ -307,6 +309,14 @@ public class LaunchAndCameraTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
+	// Job 2: a camera that another app holds closes the screen
+	@Test
+	public void busyCameraClosesScreen() {
+		Camera other = Camera.open(0);
+		assertTrue(camera(null).get().isFinishing());
+		other.release();
+	}
+
 	// Job 2: under 5 MB free, no shot and no pick
 	@Test
 	public void lowStorageShowsDialog() {
@@ -393,6 +403,12 @@ public class LaunchAndCameraTest {
 		assertTrue(check.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
 		assertEquals(SharedInfo.SCREEN_WIDTH, BitmapFactory.decodeFile(output.getPath()).getWidth());
+
+		// a caller that gives no extras gets the camera too
+		final Activity bare = Robolectric.buildActivity(CheckSystemActivity.class,
+				new Intent(MediaStore.ACTION_IMAGE_CAPTURE)).setup().get();
+		AppRun.waitFor(() -> shadowOf(bare).peekNextStartedActivity() != null);
+		assertEquals(12, shadowOf(bare).getNextStartedActivityForResult().requestCode);
 	}
 
 	// Job 20

@@ -252,7 +252,10 @@ public class ShareTest {
 		assertEquals(post.token, twitterServer.getPosts().get(before + 1).token);
 	}
 
-	/** A refused sign-in saves no session; a saved token the server never issued posts nothing. */
+	/**
+	 * A refused sign-in saves no session; a saved token the server never issued posts nothing, and
+	 * the screen stays with its message.
+	 */
 	@Test
 	public void twitterRefusedAndStaleSession() throws Exception {
 		ShareActivity activity = share().get();
@@ -273,8 +276,12 @@ public class ShareTest {
 		int before = twitterServer.getPosts().size();
 		click(activity, "Twitter");
 		final TwitterActivity stale = AppRun.startNext(activity);
+		((EditText) stale.findViewById(R.id.fbMessage)).setText("Kept");
 		stale.findViewById(R.id.postPhotoButton).performClick();
-		AppRun.waitFor(() -> stale.isFinishing());
+		AppRun.waitFor(() -> "sending failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(stale.isFinishing());
+		assertEquals("Kept", ((EditText) stale.findViewById(R.id.fbMessage)).getText().toString());
 		assertEquals(before, twitterServer.getPosts().size());
 	}
 }

@@ -22,8 +22,10 @@ import com.norrovel.photoup1.activities.AboutActivity;
 import com.norrovel.photoup1.activities.AboutDesigner;
 import com.norrovel.photoup1.activities.GalleryGrid;
 import com.norrovel.photoup1.activities.PhotoProcess;
+import com.norrovel.photoup1.activities.StickerCategoriesActivity;
 import com.norrovel.photoup1.activities.StickerGrid;
 import com.norrovel.photoup1.activities.StickerShop;
+import com.norrovel.photoup1.datamodels.Sticker;
 import com.norrovel.photoup1.datamodels.StickerSet;
 import com.norrovel.photoup1.utils.SharedInfo;
 import com.norrovel.photoup13.R;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import stubs.StoreServer;
 
@@ -84,8 +87,16 @@ public class ShopTest {
 		// installed sets, then the store's: its copy of "Stamp 2" and the samsung set are dropped
 		assertEquals("Stamp 1;Stamp 2;Stamp 3;", titles(list));
 		clickRow(list, 2);
+		Intent shopIntent = shadowOf(picker).peekNextStartedActivity();
 		final StickerShop shop = AppRun.startNext(picker);
 		final Button download = shop.findViewById(R.id.btnDownload);
+		// a download that fails leaves the button on for another try
+		StickerShop failed = Robolectric.buildActivity(StickerShop.class,
+				new Intent(shopIntent).putExtra("url", "http://127.0.0.1:8765/missing.zip")).setup().get();
+		final Button retry = failed.findViewById(R.id.btnDownload);
+		retry.performClick();
+		assertFalse(retry.isEnabled());
+		AppRun.waitFor(retry::isEnabled);
 		assertEquals("Download", download.getText().toString());
 		assertTrue(download.isEnabled());
 		assertEquals("Round stamps in four colours.", ((TextView) shop.findViewById(R.id.txtDesc)).getText().toString());
@@ -107,6 +118,13 @@ public class ShopTest {
 		clickRow(list, 2);
 		assertEquals(StickerGrid.class.getName(),
 				shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+
+		// a title seen before is dropped wherever it stands, and the order stays
+		ArrayList<StickerSet> sets = new ArrayList<StickerSet>();
+		for (String title : new String[] { "Stamp 1", "Stamp 2", "Stamp 3", "Stamp 1" })
+			sets.add(new StickerSet(title, new ArrayList<Sticker>()));
+		((StickerCategoriesActivity) picker).removeDuplicates(sets);
+		assertEquals("Stamp 1;Stamp 2;Stamp 3;", titles(list));
 	}
 
 	@Test

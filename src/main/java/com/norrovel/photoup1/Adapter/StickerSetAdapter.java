@@ -86,8 +86,8 @@ public class StickerSetAdapter extends BaseAdapter {
 		} else {
 			// local set: use the first sticker's image as the thumbnail
 			try {
-				// Fails into the empty catch when the set has no stickers or the path is unusable;
-				// the row then keeps whatever image it had, which may be a recycled row's picture.
+				// Fails into the catch when the set has no stickers or the path is unusable; the
+				// row's image is then cleared, so a recycled row shows no other set's picture.
 				Uri imageUriToSaveCameraImageTo = Uri
 						.fromFile(new File(((Sticker) item.getStickerItems().get(0))
 								.getImagePath()));
@@ -96,6 +96,7 @@ public class StickerSetAdapter extends BaseAdapter {
 						.getPath());
 				image.setImageBitmap(bitmapImage);
 			} catch (Exception e) {
+				image.setImageBitmap(null);
 			}
 
 		}

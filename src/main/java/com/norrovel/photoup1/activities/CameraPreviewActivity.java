@@ -191,6 +191,7 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 			player.setDataSource(descriptor.getFileDescriptor(),
 					descriptor.getStartOffset(), descriptor.getLength());
 			player.prepare();
+			descriptor.close();
 
 		} catch (IllegalArgumentException e) {
 			Log.e("", "", e);
@@ -207,7 +208,8 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 
 	@Override
 	protected void cleanUp() {
-
+		player.release();
+		cameraPreviewView.cleanUp();
 	}
 
 	@Override
@@ -286,7 +288,13 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 						new String[] { MediaStore.Images.ImageColumns.DATA },
 						null, null, null);
 
-				cursor.moveToFirst();
+				// A provider that gives no cursor or no row gives no picture to edit.
+				if (cursor == null)
+					return;
+				if (!cursor.moveToFirst()) {
+					cursor.close();
+					return;
+				}
 
 				// Link to the image
 				final String imageFilePath = cursor.getString(0);
@@ -349,8 +357,12 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 
 	// initialize camera preview
 	public void initCameraPreview() {
-		// Open the selected camera and retrieve its parameters.
-		safeCameraOpen(cameraFacing);
+		// Open the selected camera and retrieve its parameters. A camera that is busy or fails to
+		// open closes this screen, since every control on it needs the camera.
+		if (!safeCameraOpen(cameraFacing)) {
+			finish();
+			return;
+		}
 		Camera.Parameters params = mCamera.getParameters();
 		params.setPictureFormat(ImageFormat.JPEG);
 		if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -548,7 +560,7 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 			// Limit scope for set focus area
 			try {
 				Parameters params = camera.getParameters();
-				if (params.getMaxNumMeteringAreas() > 0) {
+				if (params.getMaxNumFocusAreas() > 0) {
 					if (params.getSupportedFocusModes().contains(
 							Parameters.FOCUS_MODE_AUTO))
 						params.setFocusMode(Parameters.FOCUS_MODE_AUTO);

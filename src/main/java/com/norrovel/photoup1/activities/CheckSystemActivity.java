@@ -160,7 +160,8 @@ public class CheckSystemActivity extends CoreActivity {
     // onActivityResult. Any other launch finishes here. Request code 12 is not checked when the
     // result comes back.
     if ("android.media.action.IMAGE_CAPTURE".equals(action)) {
-      intentCamera.putExtras(intent.getExtras());
+      if (intent.getExtras() != null)
+        intentCamera.putExtras(intent.getExtras());
       intentCamera.putExtra("action", action);
       startActivityForResult(intentCamera, 12);
     } else {
@@ -247,9 +248,8 @@ public class CheckSystemActivity extends CoreActivity {
 
   /**
    * Stores the first installed package from ApplicationConfigs.galleryPackage, matched
-   * case-insensitively. The break only leaves the inner loop, so a later listed package that is
-   * also installed overwrites the earlier one. galleryClassName is read at the same index, so both
-   * arrays must line up.
+   * case-insensitively; a later listed package that is also installed does not replace it.
+   * galleryClassName is read at the same index, so both arrays must line up.
    */
   private void checkForGalleryApp() {
     PackageManager pm = getPackageManager();
@@ -263,7 +263,7 @@ public class CheckSystemActivity extends CoreActivity {
           if (targetedPackage.equalsIgnoreCase(info.packageName)) {
             SharedPrefs.setPreference(this, "gallery_package", ApplicationConfigs.galleryPackage[i]);
             SharedPrefs.setPreference(this, "gallery_classname", ApplicationConfigs.galleryClassName[i]);
-            break;
+            return;
           }
         }
       }

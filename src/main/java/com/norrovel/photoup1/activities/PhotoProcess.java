@@ -151,6 +151,11 @@ public class PhotoProcess extends FragmentActivity implements
         } else {
             filePath = intentExtras.getStringExtra("image_path");
         }
+        // A shared image whose file cannot be found gives nothing to edit.
+        if (filePath == null) {
+            finish();
+            return;
+        }
 
         // Recomputed with the same formula as above; the result does not change between the two
         // assignments.
@@ -961,6 +966,9 @@ public class PhotoProcess extends FragmentActivity implements
                 }
             } catch (IOException e) {
                 Log.e("PictureDemo", "Exception in photoCallback", e);
+                // Nothing usable was written: no path is handed on.
+                bitmap.recycle();
+                return null;
             }
             MediaScannerConnection.scanFile(PhotoProcess.this, new String[]{photo.getPath()}, null, null);
             // The rendered bitmap is recycled after writing; only its path is passed on.
@@ -973,6 +981,11 @@ public class PhotoProcess extends FragmentActivity implements
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dismissProgressDialog();
+            // A failed write leaves the work unsaved, and Save on for another try.
+            if (result == null) {
+                enableButtons(true);
+                return;
+            }
 
             setResult(Activity.RESULT_OK);
 
@@ -1207,17 +1220,21 @@ public class PhotoProcess extends FragmentActivity implements
 
     /**
      * Reads the file path from the MediaStore DATA column. The query must return a cursor with at
-     * least one row; onCreate catches any error and leaves filePath null.
+     * least one row; onCreate catches any error and leaves filePath null. The cursor is closed
+     * either way.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = PhotoProcess.this.getContentResolver().query(contentUri,
                 proj, null, null, null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
-        cursor.close();
-        return path;
+        try {
+            int column_index = cursor
+                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            String path = cursor.getString(column_index);
+            return path;
+        } finally {
+            cursor.close();
+        }
     }
 }

@@ -168,10 +168,13 @@ public class StickerCategoriesActivity extends Activity implements AdapterView.O
 	 * afterward.
 	 */
 	public void removeDuplicates(List<StickerSet> list) {
-	    // Sets are treated as equal when their titles match
+	    // Sets are treated as equal when their titles match; the others keep the order in which
+	    // their titles first appear in the list
+	    final List<String> titles = new ArrayList<String>();
+	    for (StickerSet set : list) titles.add(set.getTitle());
 	    Set<StickerSet> uniqueTPs = new TreeSet<StickerSet>(new Comparator<StickerSet>() {
 	        public int compare(StickerSet o1, StickerSet o2) {
-	            return o1.getTitle().equals(o2.getTitle()) ? 0 : 1;
+	            return titles.indexOf(o1.getTitle()) - titles.indexOf(o2.getTitle());
 	        }
 	    });
 

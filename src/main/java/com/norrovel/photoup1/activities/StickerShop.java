@@ -249,6 +249,11 @@ public class StickerShop extends Activity implements View.OnClickListener, Plasm
 		aq.progress(progressBar).download(url, file, new AjaxCallback<File>() {
 			@Override
 			public void callback(String url, File file, AjaxStatus status) {
+				// A failed download hands no file; the button is enabled again for another try.
+				if (file == null) {
+					btnDownload.setEnabled(true);
+					return;
+				}
 				String path = FileSystemManager.extractZipFile(
 						file.getPath(), desPath, true);
 				String to = desPath + id + "-" + title;

@@ -70,11 +70,10 @@ public class BasicCameraPreview extends SurfaceView implements SurfaceHolder.Cal
     }
 
     /**
-     * Unlike setCamera, this does not refresh the supported size lists, so the sizes from the
-     * previous camera stay in use.
+     * Like setCamera, this refreshes the supported size lists, so the new camera's sizes are used.
      */
     public void switchCamera(Camera camera) {
-        mCamera = camera;
+        setCamera(camera);
         try {
             mCamera.setPreviewDisplay(mHolder);
         } catch (IOException e) {
@@ -149,12 +148,12 @@ public class BasicCameraPreview extends SurfaceView implements SurfaceHolder.Cal
             }
         }
 
-        // At rotation 180 the isSG10 case sets no orientation, so the last one set stays in
-        // effect.
         if (display.getRotation() == Surface.ROTATION_180) {
             previewSize = getOptimalPreviewSize(mSupportedPreviewSizes, h, w);
             parameters.setPreviewSize(previewSize.width, previewSize.height);
             if(!isSG10){
+                mCamera.setDisplayOrientation(270);
+            }else{
                 mCamera.setDisplayOrientation(0);
             }
         }
@@ -184,13 +183,12 @@ public class BasicCameraPreview extends SurfaceView implements SurfaceHolder.Cal
 
         Log.d(TAG, "optimal preview Size : " + previewSize.width +" "+ previewSize.height);
 
-        // Saved for getPreviewSize and getPictureSize, which return null until the first
-        // surfaceChanged.
-        this.previewSize = previewSize;
-        this.pictureSize = pictureSize;
-
         try {
             mCamera.setParameters(parameters);
+            // Saved for getPreviewSize and getPictureSize once the camera takes them; they return
+            // null until the first surfaceChanged.
+            this.previewSize = previewSize;
+            this.pictureSize = pictureSize;
         }catch(Exception e){
             Log.e(TAG, "", e);
             e.printStackTrace();
@@ -250,7 +248,7 @@ public class BasicCameraPreview extends SurfaceView implements SurfaceHolder.Cal
         // A null list returns null, which the callers dereference straight away.
         if (sizes == null) return null;
 
-        Camera.Size optimalSize = sizes.get(0);
+        Camera.Size optimalSize = null;
         double minDiff = Double.MAX_VALUE;
 
         int targetHeight = h;
@@ -265,16 +263,11 @@ public class BasicCameraPreview extends SurfaceView implements SurfaceHolder.Cal
                     minDiff = Math.abs(size.height - targetHeight);
                 }
             }
-        }else{
-            // Outside phone mode this overwrites the first supported size in place with the
-            // surface height and width swapped, so the returned size need not be one the camera
-            // lists, and the cached list entry is changed for later calls.
-            optimalSize.width = h;
-            optimalSize.height = w;
         }
 
 
-        // Cannot find the one match the aspect ratio, ignore the requirement
+        // Cannot find the one match the aspect ratio, ignore the requirement. Outside phone mode
+        // no ratio is matched, so this picks the supported size whose height is nearest.
         if (optimalSize == null) {
             minDiff = Double.MAX_VALUE;
             for (Camera.Size size : sizes) {

@@ -15,6 +15,7 @@ import com.norrovel.photoup1.utils.BitmapCache;
 import com.norrovel.photoup1.utils.SharedInfo;
 import com.norrovel.photoup13.R;
 
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 
 /**
@@ -196,9 +197,11 @@ public class ItemPickerFragment extends Fragment implements View.OnClickListener
 
     //This will setup the image view of the given index.
     private void setupImageView(ImageView iv, int i) {
-        // Empty paths stay blank and get no click listener, so those slots cannot be selected.
+        // Empty paths stay blank and get no click listener, so those slots cannot be selected. A
+        // file that is missing or cannot be scaled leaves the slot without a picture.
         if (!imagePaths.get(i).equals("")){
-            iv.setImageBitmap((Bitmap) cache.get(imagePaths.get(i)).get());
+            SoftReference<Bitmap> bitmap = cache.get(imagePaths.get(i));
+            iv.setImageBitmap(bitmap == null ? null : bitmap.get());
             iv.setOnClickListener(this);
         }
     }

@@ -24,7 +24,8 @@ public class FileSystemManager {
 	
 	/**
 	 * Copies an asset into destPath only when the target file does not exist yet; an existing file
-	 * is left untouched and its path is still returned. Returns null if any step throws.
+	 * is left untouched and its path is still returned. Returns null if any step throws, after
+	 * removing the partial file so a later call copies again.
 	 */
 	public static String moveFileFromAssets(Context context, String targetFile,
 			String destPath) {
@@ -69,6 +70,7 @@ public class FileSystemManager {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			originalF.delete();
 			resultPath = null;
 		}
 		return resultPath;

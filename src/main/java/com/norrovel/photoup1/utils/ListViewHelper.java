@@ -112,17 +112,18 @@ public class ListViewHelper {
 					tmp.setMarket_id(item.get(i).getMarket_id());
 					arrTmpData.add(tmp);
 				}
-				// The comparator never returns a negative value, so the tree only drops a title
-				// that equals a node on its search path. Duplicate titles can survive, and input
-				// order is not sorted.
+				// Sets with the same title are equal, so only the first of each title stays; the
+				// others keep the order in which their titles first appear.
+				final List<String> titles = new ArrayList<String>();
+				for (StickerSet set : arrTmpData) titles.add(set.getTitle());
 				Set<StickerSet> s = new TreeSet<StickerSet>(
 						new Comparator<StickerSet>() {
 
 							@Override
 							public int compare(StickerSet o1,
 									StickerSet o2) {
-								return o1.getTitle().equals(o2.getTitle()) ? 0
-										: 1;
+								return titles.indexOf(o1.getTitle())
+										- titles.indexOf(o2.getTitle());
 							}
 						});
 				s.addAll(arrTmpData);

@@ -365,17 +365,19 @@ public class SharedInfo {
 			String fName = stickerSet.getName();
 			// For "3-Cute" this gives "Cute". A name without "-" is kept whole.
 			folderName = fName.substring(fName.indexOf("-")+1);
-			// The part before the first "-" must parse as an int, or this throws
-			// NumberFormatException. That includes the metadata names checked below, since the
-			// check runs only after parsing.
-			uniId = Integer.valueOf(fName.split("-")[0]);
-			
 			Log.d("CAM","initStickers folderName : " + fName);
 			// remove Mac metadata directories
 			tmpStickerList.clear();
 
 			if (fName.equalsIgnoreCase(".DS_Store") || fName.equalsIgnoreCase("__MACOSX")) {
 				FileSystemManager.deleteDirectory(stickerSet);
+				continue;
+			}
+			// The part before the first "-" is the set's id; a folder whose name does not start
+			// with a number is no sticker set and is skipped.
+			try {
+				uniId = Integer.valueOf(fName.split("-")[0]);
+			} catch (NumberFormatException e) {
 				continue;
 			}
 
@@ -441,10 +443,11 @@ public class SharedInfo {
 			
 			int childrenCount = (int) (Math.ceil(frameSetItems11.length / 4.0)) * 4;
 
-			// For the first set, one slot is dropped because the placeholder already fills it.
-			// With 5 files, 8 - 1 = 7 entries, and with the placeholder the list reaches 8.
+			// For the first set the placeholder already fills one slot, so the files and the
+			// placeholder round up together. With 5 files, 8 - 1 = 7 entries, and with the
+			// placeholder the list reaches 8; with 4 files it is the same 7.
 			if(frameItems11.size() <= 1){
-				childrenCount -= 1;
+				childrenCount = (int) (Math.ceil((frameSetItems11.length + 1) / 4.0)) * 4 - 1;
 			}
 			
 			for (int i = 0; i < childrenCount; i++) {

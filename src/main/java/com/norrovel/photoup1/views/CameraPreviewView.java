@@ -189,6 +189,7 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
 			AssetFileDescriptor afd = fragAct.getAssets().openFd("beep-beep.wav");
 			player.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
 			player.prepare();
+			afd.close();
 		} catch (IllegalArgumentException e) {
 			Log.e("", "", e);
 			e.printStackTrace();
@@ -283,7 +284,9 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
 
 	@Override
 	public void cleanUp() {
-		
+		player.release();
+		if (_shootMP != null)
+			_shootMP.release();
 	}
 	
 	public FrameLayout getFrameCameraPreview(){

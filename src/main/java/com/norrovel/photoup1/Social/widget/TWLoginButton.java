@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.norrovel.photoup1.Social.tw.TwitterActivity;
 import com.norrovel.photoup1.Social.tw.TwitterAuth;
@@ -65,8 +66,8 @@ public class TWLoginButton extends ImageButton {
 		this.sessionListener = new SessionListener();
 		this.imgPath = imgPath;
 		
-		// The dialog is shown by the click listener and dismissed only by
-		// mUpdateTwitterNotification, which runs after a successful post.
+		// The dialog is shown by the click listener and dismissed by mUpdateTwitterNotification,
+		// which runs after each send attempt.
 		mSpinner = new ProgressDialog(this.getContext());
 		mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mSpinner.setMessage("sending");
@@ -117,13 +118,18 @@ public class TWLoginButton extends ImageButton {
 		            
 		            
 		            hander.post(mUpdateTwitterNotification);
+		            activity.finish();
 		        } catch (Exception e) {
 		            Log.e(TAG, "sendTweet error : ", e);
 		            e.printStackTrace();
+		            // The screen stays open with its message, so the post can be sent again.
+		            hander.post(mUpdateTwitterNotification);
+		            hander.post(new Runnable() {
+		                public void run() {
+		                    Toast.makeText(activity, "sending failed", Toast.LENGTH_SHORT).show();
+		                }
+		            });
 		        }
-				// Runs on success and on failure alike, so the activity always closes after a send
-				// attempt. On failure the spinner is not dismissed first.
-				activity.finish();
 			}
 		});
 		t.start();
