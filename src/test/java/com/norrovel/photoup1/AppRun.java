@@ -42,8 +42,9 @@ public final class AppRun {
 	}
 
 	/**
-	 * External storage mounted with 500 MB free, a back camera with flash, focus areas and zoom, a
-	 * front camera, a picture for the camera to take, and sounds that play.
+	 * External storage mounted with 500 MB free, a back camera with flash, focus areas (but no
+	 * metering areas) and zoom, a front camera, a picture for the camera to take, and sounds that
+	 * play.
 	 *
 	 * @return the back camera's parameters
 	 */
@@ -64,6 +65,7 @@ public final class AppRun {
 		shadowOf(back).setSupportedFlashModes("auto", "on", "off");
 		shadowOf(back).setSupportedFocusModes("auto");
 		shadowOf(back).setMaxNumFocusAreas(1);
+		shadowOf(back).setMaxNumMeteringAreas(0);
 		back.set("zoom-supported", "true");
 		back.set("max-zoom", 30);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
