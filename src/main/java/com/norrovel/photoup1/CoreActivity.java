@@ -238,7 +238,7 @@ public abstract class CoreActivity extends Activity {
 			builder.setPositiveButton(positive,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							onConfirmDialogResult(requestCode, 111);
+							onConfirmDialogResult(requestCode, SharedInfo.DIALOG_POSITIVE_CODE);
 							dialog.cancel();
 						}
 					});
@@ -249,7 +249,7 @@ public abstract class CoreActivity extends Activity {
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							onConfirmDialogResult(requestCode, -111);
+							onConfirmDialogResult(requestCode, SharedInfo.DIALOG_NEGATIVE_CODE);
 							dialog.cancel();
 						}
 					});
@@ -261,7 +261,7 @@ public abstract class CoreActivity extends Activity {
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							onConfirmDialogResult(requestCode, 0);
+							onConfirmDialogResult(requestCode, SharedInfo.DIALOG_NEUTRAL_CODE);
 							dialog.cancel();
 						}
 					});

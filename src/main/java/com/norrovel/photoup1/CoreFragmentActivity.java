@@ -106,7 +106,7 @@ public abstract class CoreFragmentActivity extends FragmentActivity {
 			builder.setPositiveButton(positive,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							onConfirmDialogResult(requestCode, 111);
+							onConfirmDialogResult(requestCode, SharedInfo.DIALOG_POSITIVE_CODE);
 							dialog.cancel();
 						}
 					});
@@ -114,7 +114,7 @@ public abstract class CoreFragmentActivity extends FragmentActivity {
 			builder.setNegativeButton(negative,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							onConfirmDialogResult(requestCode, -111);
+							onConfirmDialogResult(requestCode, SharedInfo.DIALOG_NEGATIVE_CODE);
 							dialog.cancel();
 						}
 					});
@@ -122,7 +122,7 @@ public abstract class CoreFragmentActivity extends FragmentActivity {
 			builder.setNeutralButton(neutral,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							onConfirmDialogResult(requestCode, 0);
+							onConfirmDialogResult(requestCode, SharedInfo.DIALOG_NEUTRAL_CODE);
 							dialog.cancel();
 						}
 					});

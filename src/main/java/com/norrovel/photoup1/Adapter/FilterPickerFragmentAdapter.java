@@ -46,9 +46,7 @@ public class FilterPickerFragmentAdapter extends FragmentStatePagerAdapter {
 		
 		Log.e("CAM", "FilterPickerFragmentAdapter Count : "+ SharedInfo.filterItems.size());
 		
-		// The third argument 5 is passed through as given; the frame and sticker adapters pass 2
-		// and 1.
-		ItemPickerFragment f = ItemPickerFragment.newInstance(mPaths, position, 5);
+		ItemPickerFragment f = ItemPickerFragment.newInstance(mPaths, position, SharedInfo.TYPE_FILTER);
 		f.setListener(pagerItemClickedListener);
 		
 		return f;

@@ -41,7 +41,7 @@ public class FramePickerFragmentAdapter extends FragmentStatePagerAdapter {
 		
 		Log.e("CAM", "FramePickerFragmentAdapter Count : "+ mPaths.size());
 		
-		ItemPickerFragment f = ItemPickerFragment.newInstance(mPaths, position, 2);
+		ItemPickerFragment f = ItemPickerFragment.newInstance(mPaths, position, SharedInfo.TYPE_FRAME);
 		f.setListener(pagerItemClickedListener);
 		return f;
 	}

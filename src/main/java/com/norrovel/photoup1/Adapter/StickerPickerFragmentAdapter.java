@@ -38,7 +38,7 @@ public class StickerPickerFragmentAdapter extends FragmentStatePagerAdapter {
 			mPaths.add(SharedInfo.getSticker(i).getImagePath());
 		}
 		ItemPickerFragment f = ItemPickerFragment
-				.newInstance(mPaths, position, 1);
+				.newInstance(mPaths, position, SharedInfo.TYPE_STICKER);
 		f.setListener(pagerItemClickedListener);
 		return f;
 	}

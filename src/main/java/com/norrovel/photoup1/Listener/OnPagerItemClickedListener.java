@@ -1,9 +1,9 @@
 package com.norrovel.photoup1.Listener;
 
 /**
- * Reports a tap as a page index of the pager plus the item's index within that page.
+ * Reports a tap as the picker's type code plus the item's index in the whole list.
  */
-public abstract interface OnPagerItemClickedListener
+public interface OnPagerItemClickedListener
 {
-	public abstract void onPagerItemClicked(int pagerPosition, int itemPosition);
+	void onPagerItemClicked(int type, int position);
 }

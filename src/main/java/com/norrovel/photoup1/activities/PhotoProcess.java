@@ -39,6 +39,7 @@ import com.norrovel.photoup1.Listener.OnPagerItemClickedListener;
 import com.norrovel.photoup1.datamodels.Filter;
 import com.norrovel.photoup1.datamodels.Sticker;
 import com.norrovel.photoup1.helper.FilterProcess;
+import com.norrovel.photoup1.subviews.ImageEditingSurface;
 import com.norrovel.photoup1.subviews.ImageEditingView;
 import com.norrovel.photoup1.utils.BitmapHelper;
 import com.norrovel.photoup1.utils.FileSystemManager;
@@ -129,7 +130,7 @@ public class PhotoProcess extends FragmentActivity implements
         intentExtras = getIntent();
 
         // Only orientations 0 and 180 count as portrait; any other value is treated as landscape.
-        isPort = (SharedInfo.SCREEN_ORIENTATION == 180 || SharedInfo.SCREEN_ORIENTATION == 0);
+        isPort = (SharedInfo.SCREEN_ORIENTATION == SharedInfo.ORIENT_PORT_UPSIDE_DOWN || SharedInfo.SCREEN_ORIENTATION == SharedInfo.ORIENT_PORT_UP);
 
         initLayout();
         String filePath = null;
@@ -137,7 +138,7 @@ public class PhotoProcess extends FragmentActivity implements
                 && intentExtras.getAction().equals(Intent.ACTION_SEND)) {
             if (intentExtras.getExtras().containsKey(Intent.EXTRA_STREAM)) {
                 try {
-                    Uri uri = (Uri) intentExtras.getExtras().getParcelable(
+                    Uri uri = intentExtras.getExtras().getParcelable(
                             Intent.EXTRA_STREAM);
                     filePath = this.getRealPathFromURI(uri);
                     // A shared image is always opened as 1:1 and not pre-cropped, so InitViewTask
@@ -438,7 +439,7 @@ public class PhotoProcess extends FragmentActivity implements
         // (neutral, result 0) leaves without saving.
         if (!isSaved) {
             showConfirmDialog(getString(R.string.alert_leaving_edit), null,
-                    "No", "Yes", 4);
+                    "No", "Yes", SharedInfo.REQUEST_CODE_LEAVE_EDIT);
         } else {
             // The surface is paused and cleaned before the next activity starts, so it stops
             // drawing while hidden.
@@ -459,15 +460,15 @@ public class PhotoProcess extends FragmentActivity implements
     }
 
     public void refreshStickers() {
-        new RefreshItems().execute(1);
+        new RefreshItems().execute(SharedInfo.TYPE_STICKER);
     }
 
     public void refreshFrames() {
-        new RefreshItems().execute(2);
+        new RefreshItems().execute(SharedInfo.TYPE_FRAME);
     }
 
     public void refreshFilter() {
-        new RefreshItems().execute(5);
+        new RefreshItems().execute(SharedInfo.TYPE_FILTER);
     }
 
     @Override
@@ -511,10 +512,10 @@ public class PhotoProcess extends FragmentActivity implements
      * does nothing, so the dialog just closes.
      */
     protected void onConfirmDialogResult(int requestCode, int resultCode) {
-        if (requestCode == 4) {
-            if (resultCode == 111) {
+        if (requestCode == SharedInfo.REQUEST_CODE_LEAVE_EDIT) {
+            if (resultCode == SharedInfo.DIALOG_POSITIVE_CODE) {
                 saveEditedPhoto();
-            } else if (resultCode == 0) {
+            } else if (resultCode == SharedInfo.DIALOG_NEUTRAL_CODE) {
                 imageEditView.pauseSurface();
                 imageEditView.cleanSurface();
 
@@ -628,7 +629,7 @@ public class PhotoProcess extends FragmentActivity implements
             builder.setPositiveButton(positive,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            onConfirmDialogResult(requestCode, 111);
+                            onConfirmDialogResult(requestCode, SharedInfo.DIALOG_POSITIVE_CODE);
                             dialog.cancel();
                         }
                     });
@@ -638,7 +639,7 @@ public class PhotoProcess extends FragmentActivity implements
             builder.setNegativeButton(negative,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            onConfirmDialogResult(requestCode, -111);
+                            onConfirmDialogResult(requestCode, SharedInfo.DIALOG_NEGATIVE_CODE);
                             dialog.cancel();
                         }
                     });
@@ -648,7 +649,7 @@ public class PhotoProcess extends FragmentActivity implements
             builder.setNeutralButton(neutral,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            onConfirmDialogResult(requestCode, 0);
+                            onConfirmDialogResult(requestCode, SharedInfo.DIALOG_NEUTRAL_CODE);
                             dialog.cancel();
                         }
                     });
@@ -829,13 +830,13 @@ public class PhotoProcess extends FragmentActivity implements
         @Override
         protected Boolean doInBackground(Integer... params) {
             int type = params[0];
-            if (type == 1) {
+            if (type == SharedInfo.TYPE_STICKER) {
                 SharedInfo.initStickers();
                 return true;
-            } else if (type == 2) {
+            } else if (type == SharedInfo.TYPE_FRAME) {
                 SharedInfo.initFrames();
                 return true;
-            } else if (type == 5) {
+            } else if (type == SharedInfo.TYPE_FILTER) {
                 SharedInfo.initFilter();
                 return true;
             }
@@ -866,7 +867,6 @@ public class PhotoProcess extends FragmentActivity implements
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            Bitmap bitmap;
             Bitmap tempOriginal;
             if (filteredBitmap != null) {
                 // Works on a mutable copy; the copy is recycled once the rotated result exists.
@@ -884,8 +884,7 @@ public class PhotoProcess extends FragmentActivity implements
 
             imageProcessor.setBitmapSrc(originalBitmap);
 
-            bitmap = filteredBitmap != null ? filteredBitmap : originalBitmap;
-            return bitmap;
+            return filteredBitmap != null ? filteredBitmap : originalBitmap;
         }
 
         @Override
@@ -1048,14 +1047,14 @@ public class PhotoProcess extends FragmentActivity implements
                 showFilter();
                 btSubRotate.setVisibility(View.VISIBLE);
                 isSaved = false;
-                imageEditView.setMode(3);
+                imageEditView.setMode(ImageEditingSurface.MODE_FILTER);
                 break;
 
             case R.id.bt_frames:
                 if (ratio == 11) {
-                    setFramePickerType(3);
+                    setFramePickerType(SharedInfo.TYPE_FRAME11);
                 } else {
-                    setFramePickerType(4);
+                    setFramePickerType(SharedInfo.TYPE_FRAME43);
                 }
                 showFrames();
                 btSubRotate.setVisibility(View.VISIBLE);
@@ -1072,7 +1071,7 @@ public class PhotoProcess extends FragmentActivity implements
                 showStickers();
                 btSubRotate.setVisibility(View.GONE);
                 isSaved = false;
-                imageEditView.setMode(1);
+                imageEditView.setMode(ImageEditingSurface.MODE_STICKER);
                 break;
 
             case R.id.bt_save:
@@ -1102,11 +1101,11 @@ public class PhotoProcess extends FragmentActivity implements
     public void setFramePickerType(int type) {
         // Every case picks frameItems11, so 1:1 and 4:3 share the same frame list.
         switch (type) {
-            case 3: {
+            case SharedInfo.TYPE_FRAME11: {
                 SharedInfo.frameItems = SharedInfo.frameItems11;
             }
             break;
-            case 4: {
+            case SharedInfo.TYPE_FRAME43: {
                 SharedInfo.frameItems = SharedInfo.frameItems11;
             }
             break;
@@ -1119,10 +1118,10 @@ public class PhotoProcess extends FragmentActivity implements
     @Override
     public void onPagerItemClicked(int type, final int position) {
         switch (type) {
-            case 1:
+            case SharedInfo.TYPE_STICKER:
                 addStickerToView(position);
                 break;
-            case 2:
+            case SharedInfo.TYPE_FRAME:
                 // The frame is applied through the handler, so it runs after the LoadingActivity
                 // is started below.
                 mHandler.post(new Runnable() {
@@ -1137,7 +1136,7 @@ public class PhotoProcess extends FragmentActivity implements
                 startActivity(intent);
 
                 break;
-            case 5:
+            case SharedInfo.TYPE_FILTER:
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

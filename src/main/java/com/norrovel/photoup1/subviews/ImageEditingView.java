@@ -75,11 +75,8 @@ public class ImageEditingView extends FrameLayout {
         mSurface.removeFrame();
     }
 
-    /**
-     * The parameter is a Filter despite its name.
-     */
-    public void setFilter(Filter frame){
-        mSurface.setFilter(frame);
+    public void setFilter(Filter filter){
+        mSurface.setFilter(filter);
     }
 
     public void removeFilter(){

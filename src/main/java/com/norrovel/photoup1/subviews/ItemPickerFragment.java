@@ -113,13 +113,13 @@ public class ItemPickerFragment extends Fragment implements View.OnClickListener
         super.onResume();
         clearSelector();
         int startItem  = 4 * page;
-        if(type == 5){
+        if(type == SharedInfo.TYPE_FILTER){
             // The shared selection is global; only an index within this page's four slots,
             // startItem to startItem+3, is highlighted.
             if(SharedInfo.currentFilterSelect >= startItem && SharedInfo.currentFilterSelect <= startItem+3){
                 higntSelection(SharedInfo.currentFilterSelect - startItem);
             }
-        }else if(type == 2){
+        }else if(type == SharedInfo.TYPE_FRAME){
             if(SharedInfo.currentFrameSelect >= startItem && SharedInfo.currentFrameSelect <= startItem+3){
                 higntSelection(SharedInfo.currentFrameSelect - startItem);
             }
@@ -185,9 +185,9 @@ public class ItemPickerFragment extends Fragment implements View.OnClickListener
                 listener.onPagerItemClicked(type,selectItem);
                 // Type 5 means filters and type 2 means frames; the shared selection is updated so
                 // that other pages highlight the same item in onResume.
-                if (type == 5) {
+                if (type == SharedInfo.TYPE_FILTER) {
                     SharedInfo.currentFilterSelect = selectItem;
-                }else if (type == 2) {
+                }else if (type == SharedInfo.TYPE_FRAME) {
                     SharedInfo.currentFrameSelect = selectItem;
                 }
             }
@@ -209,7 +209,7 @@ public class ItemPickerFragment extends Fragment implements View.OnClickListener
     //This will setup the textview at the given index. It will only be applied in filter type.
     private void setupTextView(TextView tv, int i){
         try{
-            if(type == 5) {
+            if(type == SharedInfo.TYPE_FILTER) {
                 tv.setVisibility(View.VISIBLE);
                 tv.setText(SharedInfo.filterName.get(i));
             }
