@@ -119,13 +119,13 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 						// orientation; readings in between keep the last value, which avoids
 						// flicker near diagonals.
 						if (orientation >= 350 || orientation <= 10) {
-							SharedInfo.SCREEN_ORIENTATION = 0;
+							SharedInfo.SCREEN_ORIENTATION = SharedInfo.ORIENT_PORT_UP;
 						} else if (orientation >= 80 && orientation <= 100) {
-							SharedInfo.SCREEN_ORIENTATION = 90;
+							SharedInfo.SCREEN_ORIENTATION = SharedInfo.ORIENT_LAND_UPSIDE_DOWN;
 						} else if (orientation >= 170 && orientation <= 190) {
-							SharedInfo.SCREEN_ORIENTATION = 180;
+							SharedInfo.SCREEN_ORIENTATION = SharedInfo.ORIENT_PORT_UPSIDE_DOWN;
 						} else if (orientation >= 260 && orientation <= 280) {
-							SharedInfo.SCREEN_ORIENTATION = 270;
+							SharedInfo.SCREEN_ORIENTATION = SharedInfo.ORIENT_LAND_UP;
 						}
 
 						// The rotate buttons are redrawn only when the snapped orientation
@@ -279,7 +279,7 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 
 		// Request 1 returns a picked gallery image whose file path is looked up in MediaStore and
 		// passed on with the current ratio.
-		if (requestCode == 1 && data != null) {
+		if (requestCode == SharedInfo.REQUEST_CODE_PICK_IMAGE && data != null) {
 			Uri _uri = data.getData();
 
 			if (_uri != null) {
@@ -307,13 +307,13 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 				startActivity(intent);
 			}
 
-		} else if (requestCode == 3 && data != null) {
+		} else if (requestCode == SharedInfo.REQUEST_CODE_GALLERY_CROP_IMAGE && data != null) {
 			Bundle extras = data.getExtras();
 
 			if (extras != null) {
 				cameraPreviewView.goToEditViewFromGallery();
 			}
-		} else if (requestCode == 12) {
+		} else if (requestCode == SharedInfo.REQUEST_ACTION_TAKE_PHOTO) {
 			if (resultCode == RESULT_OK) {
 				Intent resultData = new Intent();
 				if (data != null) {
@@ -405,12 +405,12 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 		// Only the first supported preview size is used to compute the preview aspect ratio.
 		Size size = mCamera.getParameters().getSupportedPreviewSizes().get(0);
 
-		double screenRatio = (double) ((double) SharedInfo.SCREEN_WIDTH / (double) SharedInfo.SCREEN_HEIGHT);
+		double screenRatio = (double) SharedInfo.SCREEN_WIDTH / SharedInfo.SCREEN_HEIGHT;
 		Log.d("CamCheese:CameraPreview", "-- > Screen Size : "
 				+ SharedInfo.SCREEN_WIDTH + " " + SharedInfo.SCREEN_HEIGHT
 				+ ", Ratio : " + screenRatio);
 
-		double ratioPreview = (double) ((double) size.width / (double) size.height);
+		double ratioPreview = (double) size.width / size.height;
 
 		mPreview.isSw720dp(isSw720dp);
 		mPreview.setIsPhone(isPhone);
@@ -437,14 +437,14 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 	/**
 	 * Recommended "safe" way to open the camera.
 	 */
-	private boolean safeCameraOpen(int cameraResolution) {
+	private boolean safeCameraOpen(int cameraId) {
 		boolean qOpened = false;
 
 		try {
 			// Any camera held earlier is released first, since a second open of the same camera
 			// fails while the first is held.
 			releaseCamera();
-			mCamera = Camera.open(cameraResolution);
+			mCamera = Camera.open(cameraId);
 			qOpened = (mCamera != null);
 		} catch (Exception e) {
 			Log.e(getString(R.string.app_name), "failed to open Camera");
@@ -564,9 +564,9 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 					if (params.getSupportedFocusModes().contains(
 							Parameters.FOCUS_MODE_AUTO))
 						params.setFocusMode(Parameters.FOCUS_MODE_AUTO);
-					Rect areaRect2 = new Rect(left, top, right, bottom);
+					Rect areaRect = new Rect(left, top, right, bottom);
 					List<Area> focusAreas = new ArrayList<Camera.Area>();
-					focusAreas.add(new Area(areaRect2, 600));
+					focusAreas.add(new Area(areaRect, 600));
 					params.setFocusAreas(focusAreas);
 					camera.setParameters(params);
 				}
@@ -745,8 +745,8 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 			// after the last call.
 			if (parameters.getMaxZoom() > 0) {
 				sb_zoom.setVisibility(View.VISIBLE);
-				mHandler.removeCallbacks(faceOfZoom);
-				mHandler.postDelayed(faceOfZoom, 3000);
+				mHandler.removeCallbacks(hideZoomBar);
+				mHandler.postDelayed(hideZoomBar, 3000);
 			}
 
 		} catch (Exception e) {
@@ -814,7 +814,7 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 
 	}
 
-	Runnable faceOfZoom = new Runnable() {
+	Runnable hideZoomBar = new Runnable() {
 		@Override
 		public void run() {
 			sb_zoom.setVisibility(View.GONE);
@@ -840,7 +840,7 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 
 		// Unlike showZoombar, this posts the hide runnable without removing earlier posts, so
 		// several may be queued while dragging.
-		mHandler.postDelayed(faceOfZoom, 3000);
+		mHandler.postDelayed(hideZoomBar, 3000);
 	}
 
 	public void onStartTrackingTouch(SeekBar seekBar) {
@@ -899,13 +899,13 @@ public class CameraPreviewActivity extends CoreFragmentActivity implements
 	}
 
 	public void onChangedFlash(View v) {
-		String time = (String) v.getTag();
+		String mode = (String) v.getTag();
 
-		if (time.equals("auto")) {
+		if (mode.equals("auto")) {
 			setFlashMode(0);
-		} else if (time.equals("on")) {
+		} else if (mode.equals("on")) {
 			setFlashMode(1);
-		} else if (time.equals("off")) {
+		} else if (mode.equals("off")) {
 			setFlashMode(2);
 		}
 		popoverView.dissmissPopover(true);

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -159,11 +160,11 @@ public class CheckSystemActivity extends CoreActivity {
     // An IMAGE_CAPTURE caller expects a result, so this activity stays open and relays it from
     // onActivityResult. Any other launch finishes here. Request code 12 is not checked when the
     // result comes back.
-    if ("android.media.action.IMAGE_CAPTURE".equals(action)) {
+    if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
       if (intent.getExtras() != null)
         intentCamera.putExtras(intent.getExtras());
       intentCamera.putExtra("action", action);
-      startActivityForResult(intentCamera, 12);
+      startActivityForResult(intentCamera, SharedInfo.REQUEST_ACTION_TAKE_PHOTO);
     } else {
       startActivity(intentCamera);
       finish();

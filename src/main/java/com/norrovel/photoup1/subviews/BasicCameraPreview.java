@@ -301,7 +301,7 @@ public class BasicCameraPreview extends SurfaceView implements SurfaceHolder.Cal
      * The stored flag selects the aspect-matching search in getOptimalPreviewSize; the
      * non-matching path is used when it is false.
      */
-    public void setIsPhone(boolean isTablet) {
-        isPhone = isTablet;
+    public void setIsPhone(boolean isPhone) {
+        this.isPhone = isPhone;
     }
 }

@@ -38,6 +38,7 @@ import com.norrovel.photoup1.CoreFragmentView;
 import com.norrovel.photoup1.activities.CameraPreviewActivity;
 import com.norrovel.photoup1.activities.PhotoProcess;
 import com.norrovel.photoup1.helper.Config;
+import com.norrovel.photoup1.utils.ApplicationConfigs;
 import com.norrovel.photoup1.utils.BitmapCache;
 import com.norrovel.photoup1.utils.FileSystemManager;
 import com.norrovel.photoup1.utils.SharedInfo;
@@ -485,9 +486,9 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
 
 			// Picking from the gallery needs more than 5 MB free on external storage, the same
 			// limit as for a capture.
-			if(getFreeMemoryAsMegaBytes() > 5.0){
+			if(getFreeMemoryAsMegaBytes() > ApplicationConfigs.STORAGE_SIZE_THRESHOLD){
 
-				Intent intent = new Intent("android.intent.action.GET_CONTENT", null);
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 
 				intent.setType("image/*");
 				intent.putExtra("crop", "true");
@@ -508,12 +509,12 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
 
 				// The crop result comes back through request code 3 to the activity, and is
 				// written to the temp URI given above.
-				fragAct.startActivityForResult(intent, 3);
+				fragAct.startActivityForResult(intent, SharedInfo.REQUEST_CODE_GALLERY_CROP_IMAGE);
 
 				fragAct.overridePendingTransition(0, 0);
 			}else{
 				fragAct.showConfirmDialog(fragAct.getResources().getString(R.string.low_storage),
-						fragAct.getResources().getString(R.string.ok), null, null, 11);
+						fragAct.getResources().getString(R.string.ok), null, null, SharedInfo.REQUEST_LOW_STORAGE);
 			}
 
 			break;
@@ -534,7 +535,7 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
 
 			// The long press skips the timer, focuses and then shoots straight away. The picture
 			// is taken whether or not focus succeeded.
-			if(getFreeMemoryAsMegaBytes() > 5.0){
+			if(getFreeMemoryAsMegaBytes() > ApplicationConfigs.STORAGE_SIZE_THRESHOLD){
 				vibrator.vibrate(300L);
 				
 				disableTakePictureButton();
@@ -556,7 +557,7 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
 			}else{
 				fragAct.showConfirmDialog(fragAct.getResources().getString(R.string.low_storage), 
 						fragAct.getResources().getString(R.string.ok), 
-						null, null, 11);  
+						null, null, SharedInfo.REQUEST_LOW_STORAGE);  
 			}
 
 			break;
@@ -604,7 +605,7 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
 		Camera mCamera = ((CameraPreviewActivity)fragAct).getCamera();
 		cameraIsClose = true;
 
-		if(getFreeMemoryAsMegaBytes() > 5.0){
+		if(getFreeMemoryAsMegaBytes() > ApplicationConfigs.STORAGE_SIZE_THRESHOLD){
 			try {
 				// Shoots in the focus callback, so the capture waits for autofocus, and success is
 				// ignored.
@@ -622,7 +623,7 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
 		}else{
 			fragAct.showConfirmDialog(fragAct.getResources().getString(R.string.low_storage), 
 					fragAct.getResources().getString(R.string.ok), 
-					null, null, 11);  
+					null, null, SharedInfo.REQUEST_LOW_STORAGE);  
 		}
 	}
 
@@ -747,7 +748,7 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
             action = fragAct.getIntent().getStringExtra("action");
             // Read before the task runs, so onPostExecute can tell whether another app asked for
             // the capture.
-            output = (Uri) fragAct.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            output = fragAct.getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		}
 
 		@Override
@@ -799,7 +800,7 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
 			if(isIntentAction){
 				i.putExtra("action", MediaStore.ACTION_IMAGE_CAPTURE);
 				i.putExtra(MediaStore.EXTRA_OUTPUT, output);
-				fragAct.startActivityForResult(i, 12);
+				fragAct.startActivityForResult(i, SharedInfo.REQUEST_ACTION_TAKE_PHOTO);
 			}else{
 				fragAct.startActivity(i);
 			}
@@ -815,8 +816,7 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
 		
 
 		private void addExifOrient(String filename){
-			int temp	= ExifInterface.ORIENTATION_NORMAL;
-			int orient;
+			int orient = ExifInterface.ORIENTATION_NORMAL;
 			
 			//By default, tempOrientation = SCREEN_ORIENTATION
 			int tempOrientation = SharedInfo.SCREEN_ORIENTATION;
@@ -826,8 +826,8 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
 			if(((CameraPreviewActivity) fragAct).getCurrentCamera() != Camera.CameraInfo.CAMERA_FACING_BACK){
 				//we swith the SCREEN_ORIENTATION in reverse
 				switch(tempOrientation){
-				case 0:
-				case 180:
+				case SharedInfo.ORIENT_PORT_UP:
+				case SharedInfo.ORIENT_PORT_UPSIDE_DOWN:
 					// Front camera: 0 and 180 swap (0 -> 180, 180 -> 0), while 90 and 270 keep
 					// their value.
 					tempOrientation = (tempOrientation + 180) % 360;
@@ -836,21 +836,19 @@ public class CameraPreviewView  extends CoreFragmentView implements OnClickListe
 			}
 			//this set the exif orient
 			switch(tempOrientation){
-			case 0:
-				temp =  ExifInterface.ORIENTATION_ROTATE_90;
+			case SharedInfo.ORIENT_PORT_UP:
+				orient =  ExifInterface.ORIENTATION_ROTATE_90;
 				break;
-			case 180:
-				temp =  ExifInterface.ORIENTATION_ROTATE_270;
+			case SharedInfo.ORIENT_PORT_UPSIDE_DOWN:
+				orient =  ExifInterface.ORIENTATION_ROTATE_270;
 				break;
-			case 270:
-				temp =  ExifInterface.ORIENTATION_NORMAL;
+			case SharedInfo.ORIENT_LAND_UP:
+				orient =  ExifInterface.ORIENTATION_NORMAL;
 				break;
-			case 90:
-				temp =  ExifInterface.ORIENTATION_ROTATE_180;
+			case SharedInfo.ORIENT_LAND_UPSIDE_DOWN:
+				orient =  ExifInterface.ORIENTATION_ROTATE_180;
 				break;
 			}
-			
-			orient = temp;
 			
 			
 			try {
