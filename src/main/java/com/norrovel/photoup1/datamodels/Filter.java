@@ -1,13 +1,13 @@
 package com.norrovel.photoup1.datamodels;
 
 /**
- * fileterIndex stays 0 until setFilterMode is called; setName is stored but has no getter here.
+ * filterMode stays 0 until setFilterMode is called; setName is stored but has no getter here.
  */
 public class Filter
 {
 	String imagePath;
 	String setName;
-	int fileterIndex;
+	int filterMode;
 	public Filter(String imagePath,String setName)
 	{
 		this.imagePath = imagePath;
@@ -16,10 +16,10 @@ public class Filter
 	public String getImagePath() {
 		return imagePath;
 	}
-	public void setFilterMode(int fileterMode) {
-		this.fileterIndex = fileterMode;
+	public void setFilterMode(int filterMode) {
+		this.filterMode = filterMode;
 	}
 	public int getFilterMode() {
-		return fileterIndex;
+		return filterMode;
 	}
 }

@@ -68,18 +68,16 @@ public class ImageProcessor {
 	public native void applyDarken(Bitmap src, Bitmap mask);
 
 	/**
-	 * Darkens the edges with a radial mask centred at (a, b) with radius r, then tints. The mask
+	 * Darkens the edges with a radial mask centred at (centX, centY) with radius r, then tints. The mask
 	 * uses the width and height of the constructor bitmap, so src must match that size. src is
 	 * modified in place by applyDarken.
 	 */
-	public Bitmap applyVivid(Bitmap src, int a, int b, float r) {
+	public Bitmap applyVivid(Bitmap src, int centX, int centY, float r) {
 		int DARKEN_COLORFILTER = 0xff666666;
 		Bitmap maskBmp = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		Canvas tempCanvas = new Canvas(maskBmp);
-		int centX = a;
-		int centY = b;
-		int innerColor = 0xff000000;
+		int innerColor = Color.BLACK;
 		int outterColor = DARKEN_COLORFILTER;
 		RadialGradient gradient = new RadialGradient(centX, centY, r,
 				innerColor, outterColor, Shader.TileMode.CLAMP);
@@ -106,14 +104,12 @@ public class ImageProcessor {
 	/**
 	 * Same vignette as applyVivid; only the red factor differs, 0.4 instead of 0.8.
 	 */
-	public Bitmap applyBold(Bitmap src, int a, int b, float r) {
+	public Bitmap applyBold(Bitmap src, int centX, int centY, float r) {
 		int DARKEN_COLORFILTER = 0xff666666;
 		Bitmap maskBmp = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		Canvas tempCanvas = new Canvas(maskBmp);
-		int centX = a;
-		int centY = b;
-		int innerColor = 0xff000000;
+		int innerColor = Color.BLACK;
 		int outterColor = DARKEN_COLORFILTER;
 		RadialGradient gradient = new RadialGradient(centX, centY, r,
 				innerColor, outterColor, Shader.TileMode.CLAMP);
@@ -137,14 +133,12 @@ public class ImageProcessor {
 	/**
 	 * Same vignette as applyVivid, with the tint weighted toward blue (R 0, G 0.2, B 0.6).
 	 */
-	public Bitmap applyCool(Bitmap src, int a, int b, float r) {
+	public Bitmap applyCool(Bitmap src, int centX, int centY, float r) {
 		int DARKEN_COLORFILTER = 0xff666666;
 		Bitmap maskBmp = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		Canvas tempCanvas = new Canvas(maskBmp);
-		int centX = a;
-		int centY = b;
-		int innerColor = 0xff000000;
+		int innerColor = Color.BLACK;
 		int outterColor = DARKEN_COLORFILTER;
 		RadialGradient gradient = new RadialGradient(centX, centY, r,
 				innerColor, outterColor, Shader.TileMode.CLAMP);
@@ -191,19 +185,17 @@ public class ImageProcessor {
 	 * Blur strength follows the mask: black near the centre, white beyond it. The gradient radius
 	 * is r + 10, but the circle is drawn only to r, so the outer part of the ramp is clipped.
 	 */
-	public Bitmap applySpotBlur(Bitmap src, int x, int y, float r) {
+	public Bitmap applySpotBlur(Bitmap src, int centX, int centY, float r) {
 		Bitmap maskBmp = Bitmap.createBitmap(src.getWidth(), src.getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas tempCanvas = new Canvas(maskBmp);
-		int centX = x;
-		int centY = y;
 		int[] colors = { Color.BLACK, Color.WHITE };
 		float[] positions = { 0.6f, 0.99f };
 		RadialGradient gradient = new RadialGradient(centX, centY, 10 + r,
 				colors, positions, Shader.TileMode.CLAMP);
 		Paint paint = new Paint();
 		paint.setShader(gradient);
-		tempCanvas.drawColor(0xffffffff);
+		tempCanvas.drawColor(Color.WHITE);
 		tempCanvas.drawCircle(centX, centY, r, paint);
 		VariableBlurFilter filter = new VariableBlurFilter();
 		filter.setBlurMask(maskBmp);

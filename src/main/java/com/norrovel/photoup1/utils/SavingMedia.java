@@ -18,7 +18,7 @@ public class SavingMedia {
     public static String getOutputMediaPath() {
         File mediaStorageDir = new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-                "Camera");
+                ApplicationConfigs.FOLDER_DEFAULT_CAMERA);
         String mediaPath = null;
         if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
             Log.d("CamCheese", "failed to create directory");

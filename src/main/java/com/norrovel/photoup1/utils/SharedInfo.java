@@ -276,7 +276,6 @@ public class SharedInfo {
 	
 	// ===================================================================================
 	public static void initFilter(){
-		File folderName, item;
 		Log.e("CAM","initFilter ");
 		if (filterItems != null) {
 			filterItems.clear();
@@ -297,27 +296,24 @@ public class SharedInfo {
 
 		for (File filterSet : subDir) {
 
-			folderName = filterSet;
-
 			// remove Mac metadata directories
-			String fN = folderName.getName();
+			String fN = filterSet.getName();
 			Log.e("CAM","initFilter folderName : " + fN);
 			if (fN.equalsIgnoreCase(".DS_Store") || fN.equalsIgnoreCase("__MACOSX")) {
 				// Metadata folders are deleted from disk, not just skipped.
-				FileSystemManager.deleteDirectory(folderName);
+				FileSystemManager.deleteDirectory(filterSet);
 				continue;
 			}
 
 			// Each filter keeps its folder name as its group.
-			filterSetItems = (new File(folderName.getPath())).listFiles(new PngFilter());
+			filterSetItems = (new File(filterSet.getPath())).listFiles(new PngFilter());
 
 			Arrays.sort(filterSetItems, new IgnoreCaseSetComparator());
 
 			for (File filterSetItem : filterSetItems) {
 
-				item = filterSetItem;
-				Log.e("CAM","initFilter : " + item.getPath());
-				filterItems.add(new Filter(item.getPath(), folderName.getName()));
+				Log.e("CAM","initFilter : " + filterSetItem.getPath());
+				filterItems.add(new Filter(filterSetItem.getPath(), filterSet.getName()));
 			}
 		}
 		
