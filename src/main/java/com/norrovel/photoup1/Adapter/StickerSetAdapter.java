@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
-import com.norrovel.photoup1.datamodels.Sticker;
 import com.norrovel.photoup1.datamodels.StickerSet;
 import com.norrovel.photoup13.R;
 
@@ -88,11 +87,11 @@ public class StickerSetAdapter extends BaseAdapter {
 			try {
 				// Fails into the catch when the set has no stickers or the path is unusable; the
 				// row's image is then cleared, so a recycled row shows no other set's picture.
-				Uri imageUriToSaveCameraImageTo = Uri
-						.fromFile(new File(((Sticker) item.getStickerItems().get(0))
+				Uri stickerImageUri = Uri
+						.fromFile(new File(item.getStickerItems().get(0)
 								.getImagePath()));
 				// Decodes the full file on the UI thread with no sampling.
-				Bitmap bitmapImage = BitmapFactory.decodeFile(imageUriToSaveCameraImageTo
+				Bitmap bitmapImage = BitmapFactory.decodeFile(stickerImageUri
 						.getPath());
 				image.setImageBitmap(bitmapImage);
 			} catch (Exception e) {

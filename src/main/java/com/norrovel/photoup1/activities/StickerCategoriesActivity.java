@@ -172,16 +172,16 @@ public class StickerCategoriesActivity extends Activity implements AdapterView.O
 	    // their titles first appear in the list
 	    final List<String> titles = new ArrayList<String>();
 	    for (StickerSet set : list) titles.add(set.getTitle());
-	    Set<StickerSet> uniqueTPs = new TreeSet<StickerSet>(new Comparator<StickerSet>() {
+	    Set<StickerSet> uniqueSets = new TreeSet<StickerSet>(new Comparator<StickerSet>() {
 	        public int compare(StickerSet o1, StickerSet o2) {
 	            return titles.indexOf(o1.getTitle()) - titles.indexOf(o2.getTitle());
 	        }
 	    });
 
-	    uniqueTPs.addAll(list);
+	    uniqueSets.addAll(list);
 
 	    arrData.clear();
-	    arrData.addAll(uniqueTPs);
+	    arrData.addAll(uniqueSets);
 	    arrayAdapter.notifyDataSetChanged();
 	}
 	

@@ -2,7 +2,6 @@ package com.norrovel.photoup1.activities;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -73,7 +72,7 @@ public class StickerShop extends Activity implements View.OnClickListener, Plasm
 		cache = new BitmapCache();
 		cache.setScaleSize(getResources().getDimensionPixelSize(
 				R.dimen.picker_item_size));
-		aq = new AQuery((StickerShop)StickerShop.this);
+		aq = new AQuery(StickerShop.this);
 		initViewControls();
 
 		Bundle extras = getIntent().getExtras();
@@ -150,7 +149,7 @@ public class StickerShop extends Activity implements View.OnClickListener, Plasm
 			// Assumes the current set has at least one sticker; the first sticker serves as the
 			// thumbnail.
 			thumb = arrData.get(0).getImagePath();
-			imageView.setImageBitmap((Bitmap) cache.get(thumb).get());
+			imageView.setImageBitmap(cache.get(thumb).get());
 			
 		}
 		// When no id extra was given, the id is taken from the title; for example, "set3" gives 3.

@@ -63,7 +63,7 @@ public class StickerSet
 	 */
 	public Sticker getStickerCurrentSet(int pos)
 	{
-		return (Sticker)getStickerItems().get(pos);	
+		return getStickerItems().get(pos);	
 	}
 
 	/**
