@@ -159,9 +159,9 @@ public class EditorTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 	}
 
-	// ---- jobs ----
+	// ---- screens ----
 
-	/** Job 5: a shot, a gallery crop and a shared image open cropped to their ratio, filters showing. */
+	/** A shot, a gallery crop and a shared image open cropped to their ratio, filters showing. */
 	@Test
 	public void opensShotCropAndSharedImage() throws Exception {
 		// an image shared in, into a fresh process on a first use: Android finds the gateway, which
@@ -209,7 +209,7 @@ public class EditorTest {
 		assertTrue(lost.isFinishing());
 	}
 
-	/** Job 6: a filter slot gives its blended picture, slot 0 the original. */
+	/** A filter slot gives its blended picture, slot 0 the original. */
 	@Test
 	public void filterSlots() {
 		PhotoProcess editor = openShot(11);
@@ -230,7 +230,7 @@ public class EditorTest {
 	}
 
 	/**
-	 * Job 7: a frame slot draws its frame over the photo; slot 0 removes it. A set of four frames
+	 * A frame slot draws its frame over the photo; slot 0 removes it. A set of four frames
 	 * keeps all four, and a frame without its thumbnail shows an empty slot.
 	 */
 	@Test
@@ -259,7 +259,7 @@ public class EditorTest {
 		assertColor(RED, picture(editor).getPixel(3, 3));
 	}
 
-	/** Job 8: set picker, sticker grid, sticker added; moved and resized by touch; delete; clear all. */
+	/** Set picker, sticker grid, sticker added; moved and resized by touch; delete; clear all. */
 	@Test
 	public void stickers() {
 		// a metadata folder is removed, and a folder that is no set is passed over
@@ -310,7 +310,7 @@ public class EditorTest {
 		assertColor(RED, picture(editor).getPixel(edge, c / 2));
 	}
 
-	/** Job 9: rotate turns the photo a quarter turn per tap. */
+	/** Rotate turns the photo a quarter turn per tap. */
 	@Test
 	public void rotate() {
 		PhotoProcess editor = openShot(11);
@@ -324,18 +324,18 @@ public class EditorTest {
 		assertColor(GREEN, turned.getPixel(3 * q, 3 * q));
 
 		// a turn made with a filter on holds under the next filter choice
-		editor.onPagerItemClicked(5, 1);
+		editor.onPagerItemClicked(SharedInfo.TYPE_FILTER, 1);
 		idle();
 		editor.findViewById(R.id.bt_sub_rotate).performClick();
 		AppRun.waitFor(() -> view.getRotateCount() == 2);
-		editor.onPagerItemClicked(5, 0);
+		editor.onPagerItemClicked(SharedInfo.TYPE_FILTER, 0);
 		idle();
 		Bitmap twice = picture(editor);
 		assertColor(BLUE, twice.getPixel(q, q));
 		assertColor(YELLOW, twice.getPixel(3 * q, q));
 	}
 
-	/** Job 10: save writes photo, stickers and frame as a JPEG and opens the share screen on it. */
+	/** Save writes photo, stickers and frame as a JPEG and opens the share screen on it. */
 	@Test
 	public void saveOpensShare() {
 		PhotoProcess editor = openShot(11);
@@ -371,7 +371,7 @@ public class EditorTest {
 				shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 11: leaving unsaved asks; "No" stays, "Yes" goes back to the camera. */
+	/** Leaving unsaved asks; "No" stays, "Yes" goes back to the camera. */
 	@Test
 	public void leaveAsksFirst() {
 		PhotoProcess editor = openShot(11);
@@ -423,7 +423,7 @@ public class EditorTest {
 		String[] methods = { "", "1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "14" };
 		Bitmap previous = original;
 		for (int slot = 1; slot <= 13; slot++) {
-			editor.onPagerItemClicked(5, slot);
+			editor.onPagerItemClicked(SharedInfo.TYPE_FILTER, slot);
 			idle();
 			Bitmap shown = picture(editor);
 			Bitmap expected = (Bitmap) FilterProcess.class.getMethod("createFilter" + methods[slot],

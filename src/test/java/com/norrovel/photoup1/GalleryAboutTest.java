@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 17 (gallery), 18 (about) and 19 (Samsung store tester). */
+/** The gallery, the about page and the Samsung store tester. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryAboutTest {
 

@@ -62,7 +62,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 1-4, 20 and 21: launch, camera screen, gallery pick, capture for other apps, ads, crash handler. */
+/** Launch, camera screen, gallery pick, capture for other apps, ads, crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchAndCameraTest {
 
@@ -73,7 +73,6 @@ public class LaunchAndCameraTest {
 		back = AppRun.setUpDevice();
 	}
 
-	// Job 1
 	@Test
 	public void splashThenUnpackThenCamera() {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -119,7 +118,7 @@ public class LaunchAndCameraTest {
 		assertTrue(new File(SharedInfo.PATH_STICKERS).list().length > 0);
 	}
 
-	// Job 1: no storage
+	// No storage
 	@Test
 	public void noStorageShowsDialogAndCloses() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -132,7 +131,7 @@ public class LaunchAndCameraTest {
 		assertNull(shadowOf(check).getNextStartedActivity());
 	}
 
-	// Job 2: preview, shutter, picture written with EXIF, editor opened
+	// Preview, shutter, picture written with EXIF, editor opened
 	@Test
 	public void shutterShotOpensEditorWithPicture() throws Exception {
 		CameraPreviewActivity cam = AppRun.startNext(AppRun.launch());
@@ -158,7 +157,7 @@ public class LaunchAndCameraTest {
 		assertTrue(cam.isFinishing());
 	}
 
-	// Job 2: timer popover codes and the countdown
+	// Timer popover codes and the countdown
 	@Test
 	public void timerPopoverAndCountdown() {
 		CameraPreviewActivity cam = camera(null).get();
@@ -188,7 +187,7 @@ public class LaunchAndCameraTest {
 		assertStarted(PhotoProcess.class, finishShot(cam));
 	}
 
-	// Job 2: flash popover codes, shown on the button and remembered
+	// Flash popover codes, shown on the button and remembered
 	@Test
 	public void flashPopoverIsRemembered() {
 		ActivityController<CameraPreviewActivity> first = camera(null);
@@ -210,7 +209,7 @@ public class LaunchAndCameraTest {
 		assertEquals(R.drawable.camera_flash_on, resId((ImageButton) next.findViewById(R.id.bt_flash)));
 	}
 
-	// Job 2: switch camera, ratio and its overlay
+	// Switch camera, ratio and its overlay
 	@Test
 	public void flipAndRatioButtons() {
 		CameraPreviewActivity cam = camera(null).get();
@@ -246,7 +245,7 @@ public class LaunchAndCameraTest {
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 	}
 
-	// Job 2 rule: a tap focuses on the tapped quadrant's area of the -1000..1000 grid
+	// Rule: a tap focuses on the tapped quadrant's area of the -1000..1000 grid
 	@Test
 	public void tapFocusesOnMappedArea() {
 		CameraPreviewActivity cam = camera(null).get();
@@ -266,7 +265,7 @@ public class LaunchAndCameraTest {
 		}
 	}
 
-	// Job 2: a long press shoots
+	// A long press shoots
 	@Test
 	public void longPressShoots() {
 		CameraPreviewActivity cam = camera(null).get();
@@ -282,7 +281,7 @@ public class LaunchAndCameraTest {
 		assertStarted(PhotoProcess.class, finishShot(cam));
 	}
 
-	// Job 2 rule: zoom bar 0..100 onto 0..max zoom, pinch zooms in
+	// Rule: zoom bar 0..100 onto 0..max zoom, pinch zooms in
 	@Test
 	public void zoomBarAndPinch() {
 		CameraPreviewActivity cam = camera(null).get();
@@ -309,7 +308,7 @@ public class LaunchAndCameraTest {
 		assertEquals(View.VISIBLE, bar.getVisibility());
 	}
 
-	// Job 2: a camera that another app holds closes the screen
+	// A camera that another app holds closes the screen
 	@Test
 	public void busyCameraClosesScreen() {
 		Camera other = Camera.open(0);
@@ -317,7 +316,7 @@ public class LaunchAndCameraTest {
 		other.release();
 	}
 
-	// Job 2: under 5 MB free, no shot and no pick
+	// Under 5 MB free, no shot and no pick
 	@Test
 	public void lowStorageShowsDialog() {
 		CameraPreviewActivity cam = camera(null).get();
@@ -338,13 +337,12 @@ public class LaunchAndCameraTest {
 		assertNull(shadowOf(cam).getNextStartedActivity());
 	}
 
-	// Job 3
 	@Test
 	public void galleryCropOpensEditor() throws Exception {
 		CameraPreviewActivity cam = AppRun.startNext(AppRun.launch());
 		cam.findViewById(R.id.bt_camera_roll).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(cam).getNextStartedActivityForResult();
-		assertEquals(3, pick.requestCode);
+		assertEquals(SharedInfo.REQUEST_CODE_GALLERY_CROP_IMAGE, pick.requestCode);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		assertEquals("image/*", pick.intent.getType());
 		assertEquals("true", pick.intent.getStringExtra("crop"));
@@ -363,7 +361,6 @@ public class LaunchAndCameraTest {
 		assertEquals(11, edit.getIntExtra("ratio", 0));
 	}
 
-	// Job 4
 	@Test
 	public void captureForOtherAppHidesGallery() {
 		Uri output = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(),
@@ -375,7 +372,7 @@ public class LaunchAndCameraTest {
 				.setup().get();
 		AppRun.waitFor(() -> shadowOf(check).peekNextStartedActivity() != null);
 		ShadowActivity.IntentForResult toCamera = shadowOf(check).peekNextStartedActivityForResult();
-		assertEquals(12, toCamera.requestCode);
+		assertEquals(SharedInfo.REQUEST_ACTION_TAKE_PHOTO, toCamera.requestCode);
 		assertFalse(check.isFinishing());
 
 		CameraPreviewActivity cam = AppRun.startNext(check);
@@ -385,7 +382,7 @@ public class LaunchAndCameraTest {
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
 		AppRun.waitFor(() -> shadowOf(cam).peekNextStartedActivity() != null);
 		ShadowActivity.IntentForResult edit = shadowOf(cam).getNextStartedActivityForResult();
-		assertEquals(12, edit.requestCode);
+		assertEquals(SharedInfo.REQUEST_ACTION_TAKE_PHOTO, edit.requestCode);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, edit.intent.getStringExtra("action"));
 		assertEquals(output, edit.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		assertFalse(cam.isFinishing());
@@ -408,10 +405,9 @@ public class LaunchAndCameraTest {
 		final Activity bare = Robolectric.buildActivity(CheckSystemActivity.class,
 				new Intent(MediaStore.ACTION_IMAGE_CAPTURE)).setup().get();
 		AppRun.waitFor(() -> shadowOf(bare).peekNextStartedActivity() != null);
-		assertEquals(12, shadowOf(bare).getNextStartedActivityForResult().requestCode);
+		assertEquals(SharedInfo.REQUEST_ACTION_TAKE_PHOTO, shadowOf(bare).getNextStartedActivityForResult().requestCode);
 	}
 
-	// Job 20
 	@Test
 	public void adsZoneHiddenOnceAdsAreOff() {
 		ActivityController<CameraPreviewActivity> controller = camera(null);
@@ -426,7 +422,6 @@ public class LaunchAndCameraTest {
 				cam.findViewById(R.id.rl_bottom_bar).getBottom());
 	}
 
-	// Job 21
 	@Test
 	public void crashHandlerInstalledAndHandsOn() throws Exception {
 		Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();

@@ -113,7 +113,7 @@ public class ShareTest {
 		}
 	}
 
-	/** Job 12: the rows, Gallery keeps the copy after the screen closes. */
+	/** The rows, Gallery keeps the copy after the screen closes. */
 	@Test
 	public void shareScreenSavesToGallery() throws Exception {
 		ActivityController<ShareActivity> controller = share();
@@ -176,7 +176,7 @@ public class ShareTest {
 		assertFalse(copy.exists());
 	}
 
-	/** Job 13: the Facebook screen shows the photo and sends it with the message to the Facebook app. */
+	/** The Facebook screen shows the photo and sends it with the message to the Facebook app. */
 	@Test
 	public void facebookShare() throws Exception {
 		ShareActivity activity = share().get();
@@ -212,7 +212,7 @@ public class ShareTest {
 		return null;
 	}
 
-	/** Job 14: sign in through the dialog, post; a later screen posts at once with the saved session. */
+	/** Sign in through the dialog, post; a later screen posts at once with the saved session. */
 	@Test
 	public void twitterSignInAndPost() throws Exception {
 		ShareActivity activity = share().get();

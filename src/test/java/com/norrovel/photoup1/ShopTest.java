@@ -45,7 +45,7 @@ import java.util.ArrayList;
 
 import stubs.StoreServer;
 
-/** Jobs 15 (sticker shop) and 16 (designer page). */
+/** The sticker shop and the designer page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
